@@ -7,6 +7,7 @@ target=$1 package=$2 extra=$3
 base=$(pwd)
 mkdir -p "$target/classes/com/android/tools" "$target/generated-sources/r" "$target/aar-unpacked"
 res_args=()
+[ -d "$base/src/main/assets" ] && res_args+=(-A "$base/src/main/assets")
 for aar in "$target"/aar/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$target/aar-unpacked/$name"
@@ -24,7 +25,7 @@ for aar in "$target"/aar/*.aar; do
 done
 rm -rf "$target/classes/META-INF"
 aapt package -f -m --auto-add-overlay \
-    -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" -A "$base/src/main/assets" \
+    -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" --extra-packages "$extra" -F "$target/resources.ap_"
 cat > "$target/classes/com/android/tools/test_config.properties" <<PROPS
