@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements
 								"")
 						|| addressGenerated.getCountryName().equalsIgnoreCase(
 								"null")) {
-					addressGenerated.setCountryCode(address.getCountryName());
+					addressGenerated.setCountryName(address.getCountryName());
 				}
 
 				// Look up the found city and country in the location database

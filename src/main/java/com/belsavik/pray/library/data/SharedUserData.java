@@ -88,7 +88,8 @@ public class SharedUserData {
 
     /**
      * Input must be "hh:mm am/pm" with hours at characters 0-1, minutes at 3-4 and the period from
-     * 6. For example, "05:10 am" + 15 gives "05:25 am", and "01:30 pm" + 10 gives "01:40 pm".
+     * 6. For example, "05:10 am" + 15 gives "05:25 am", "01:30 pm" + 10 gives "01:40 pm", and
+     * "11:30 am" + 60 gives "12:30 pm".
      */
     public String addTimeOffset(String actualTime, int offsetInMins) {
         long hours = Long.parseLong(actualTime.substring(0, 2));
@@ -96,7 +97,7 @@ public class SharedUserData {
         long calculatedMinutes;
         String timePeriod;
         if (actualTime.substring(6).equalsIgnoreCase("pm")) {
-            calculatedMinutes = (hours + 12) * 60 + minutes;
+            calculatedMinutes = (hours % 12 + 12) * 60 + minutes;
         } else {
             if (hours == 12) {
                 hours = 0;
@@ -104,20 +105,12 @@ public class SharedUserData {
             calculatedMinutes = hours * 60 + minutes;
         }
         calculatedMinutes += offsetInMins;
-        if (calculatedMinutes <= 0) {
-            calculatedMinutes = 720 - calculatedMinutes;
-        }
+        // Wraps around midnight, so the result stays within the day.
+        calculatedMinutes = (calculatedMinutes % 1440 + 1440) % 1440;
         hours = calculatedMinutes / 60;
         minutes = calculatedMinutes % 60;
-        if (hours > 12) {
-            hours -= 12;
-            timePeriod = "pm";
-        } else if (hours == 12) {
-            hours -= 12;
-            timePeriod = "am";
-        } else {
-            timePeriod = "am";
-        }
+        timePeriod = hours >= 12 ? "pm" : "am";
+        hours = (hours + 11) % 12 + 1;
         String preHourString = "";
         if (hours < 10) {
             preHourString = "0";
@@ -139,7 +132,7 @@ public class SharedUserData {
         long calculatedMinutes;
         String timePeriod;
         if (actualTime.substring(6).equalsIgnoreCase("pm")) {
-            calculatedMinutes = (hours + 12) * 60 + minutes;
+            calculatedMinutes = (hours % 12 + 12) * 60 + minutes;
         } else {
             if (hours == 12) {
                 hours = 0;
@@ -147,20 +140,12 @@ public class SharedUserData {
             calculatedMinutes = hours * 60 + minutes;
         }
         calculatedMinutes += offsetInMins;
-        if (calculatedMinutes <= 0) {
-            calculatedMinutes = 720 - calculatedMinutes;
-        }
+        // Wraps around midnight, so the result stays within the day.
+        calculatedMinutes = (calculatedMinutes % 1440 + 1440) % 1440;
         hours = calculatedMinutes / 60;
         minutes = calculatedMinutes % 60;
-        if (hours > 12) {
-            hours -= 12;
-            timePeriod = "pm";
-        } else if (hours == 12) {
-            hours -= 12;
-            timePeriod = "am";
-        } else {
-            timePeriod = "am";
-        }
+        timePeriod = hours >= 12 ? "pm" : "am";
+        hours = (hours + 11) % 12 + 1;
         // Formatting with the default locale renders the digits in the device locale's zero digit.
         String mTime = new Formatter(Locale.getDefault()).format("%02d", hours).toString();
         mTime += ":" + new Formatter(Locale.getDefault()).format("%02d", minutes).toString();
@@ -257,7 +242,7 @@ public class SharedUserData {
             futureTimeInMills = (((hours + 12) * 60) + minutes) * 60 * (1000);
 
         } else {
-            futureTimeInMills = ((hours * 60) + minutes) * 60 * (1000);
+            futureTimeInMills = (((hours % 12) * 60) + minutes) * 60 * (1000);
         }
         Calendar now = Calendar.getInstance();
         long currentTimeInMills = ((now.get(Calendar.HOUR_OF_DAY) * 60) + now.get(Calendar.MINUTE)) * 60 * (1000);
@@ -303,8 +288,8 @@ public class SharedUserData {
     }
 
     /**
-     * Parses "hh:mm am/pm" by fixed position. "12:xx pm" counts as 12 hours, so "12:30 pm" gives
-     * 750 and "05:15 am" gives 315.
+     * Parses "hh:mm am/pm" by fixed position. "12:xx pm" counts as 12 hours and "12:xx am" as 0,
+     * so "12:30 pm" gives 750 and "05:15 am" gives 315.
      */
     public long getActualPrayerTimeInMinutes(String time) {
         long hours = Long.parseLong(time.substring(0, 2));
@@ -316,7 +301,7 @@ public class SharedUserData {
             }
             calculatedMinutes = (hours + 12) * 60 + minutes;
         } else {
-            calculatedMinutes = hours * 60 + minutes;
+            calculatedMinutes = (hours % 12) * 60 + minutes;
         }
         return calculatedMinutes;
     }
@@ -328,13 +313,15 @@ public class SharedUserData {
         String AdjustedTime = getInstance().addTimeOffset(prayTimeEntity.getPrayerTime(), prayTimeEntity.getAdjustmentTime());
         int hours = Integer.parseInt(AdjustedTime.substring(0, 2));
         int minutes = Integer.parseInt(AdjustedTime.substring(3, 5));
-        // Converts to 24-hour time: "12:xx pm" becomes 12, "01:xx pm" becomes 13, and am hours are
-        // used as given.
+        // Converts to 24-hour time: "12:xx pm" becomes 12, "01:xx pm" becomes 13, "12:xx am"
+        // becomes 0, and other am hours are used as given.
         if (AdjustedTime.substring(6).equalsIgnoreCase("pm")) {
             if (hours == 12) {
                 hours = 0;
             }
             hours = hours + 12;
+        } else if (hours == 12) {
+            hours = 0;
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());

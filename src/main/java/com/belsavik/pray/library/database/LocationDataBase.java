@@ -84,9 +84,8 @@ public class LocationDataBase {
                 // Only the entry with this name is extracted, compared case-insensitively, and
                 // every other entry in the archive is skipped.
                 if (ze.getName().equalsIgnoreCase(Utils.locationDatabaseFileName)) {
-                    // The target path is a plain concatenation, so databasePath must end with a
-                    // separator.
-                    FileOutputStream fout = new FileOutputStream(Utils.databasePath + Utils.locationDatabaseName);
+                    // Written where openDB opens it.
+                    FileOutputStream fout = new FileOutputStream(context.getDatabasePath(Utils.locationDatabaseName));
                     byte[] buffer = new byte[1024 * 10];
                     int count = 0;
                     // read returns -1 at the end of the current entry, which ends this loop.

@@ -182,7 +182,7 @@ public class LocationDetailFragment extends Fragment implements GoogleMap.OnMapC
 						
 					}
 					if ((cAdress.getCountryName() == null) || cAdress.getCountryName().equalsIgnoreCase("null")) {
-						cAdress.setCountryName(obj.get(0).getLocality());
+						cAdress.setCountryName(obj.get(0).getCountryName());
 					}
 				}
 				

@@ -1,0 +1,8 @@
+package com.belsavik.pray.library.utils;
+
+/**
+ * Redraws a view after its data changed.
+ */
+public interface NotifyDataChanged {
+    void notifyView();
+}

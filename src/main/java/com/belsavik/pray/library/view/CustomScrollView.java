@@ -1,0 +1,30 @@
+package com.belsavik.pray.library.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+import com.belsavik.pray.library.utils.ScrollViewListener;
+
+/**
+ * A ScrollView that reports each scroll change to its ScrollViewListener.
+ */
+public class CustomScrollView extends ScrollView {
+    private ScrollViewListener scrollViewListener = null;
+
+    public CustomScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScrollViewListener(ScrollViewListener scrollViewListener) {
+        this.scrollViewListener = scrollViewListener;
+    }
+
+    @Override
+    protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+        super.onScrollChanged(x, y, oldx, oldy);
+        if (scrollViewListener != null) {
+            scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.belsavik.pray.library.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.belsavik.pray.library.PrayTestBase;
+import com.belsavik.pray.library.model.City;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class LocationDataBaseTest extends PrayTestBase {
+
+    @Test
+    public void looksUpCountriesAndCitiesInTheBundledData() {
+        LocationDataBase db = LocationDataBase.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(7, db.getCountries().size());
+        // Country names match by prefix and give the dialling code that names the cities table.
+        assertEquals(92, db.getCountryObject("Pak").getCountryCode());
+        assertEquals("Pakistan", db.getCountryObject("Pakistan").getCountryName());
+        // Cities come sorted by name.
+        assertEquals("Birmingham", db.getAllCitiesOfCountry(44).get(0).getCityName());
+        City lahore = db.getCityObject(92, "Lahore", "Punjab");
+        assertEquals(31.5204, lahore.getPosition().latitude, 1e-6);
+        assertEquals(5.0, lahore.getGmt(), 0);
+        // A point finds the city within a tenth of a degree.
+        assertEquals("Karachi", db.getCityObject(92, 24.9, 67.05).getCityName());
+        // No match gives an empty city; an unknown country table gives null.
+        assertNull(db.getCityObject(92, "Atlantis", null).getCityName());
+        assertNull(db.getCityObject(999, "Lahore", null));
+    }
+}

@@ -1,0 +1,72 @@
+package com.belsavik.socialnetwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.belsavik.socialnetwork.controller.SharedData;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class EditProfileActivityTest extends SocialTestBase {
+
+    @Test
+    public void editProfileUploadsTheNewPictureAndSavesTheForm() throws Exception {
+        signIn(newAccount(), PASSWORD);
+        EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.profile_fname_editText)).setText("Maryam");
+
+        activity.findViewById(R.id.edit_profile_pic).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(activity.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
+        waitUntil(activity::isFinishing);
+
+        JSONObject saved = new JSONObject(call("view_user.php", new JSONObject().put("user_id", userId())));
+        assertEquals("Maryam", saved.getString("fname"));
+        assertTrue(saved.getString("pic_url").startsWith("USER_" + userId() + "_"));
+        HttpURLConnection image = (HttpURLConnection) new URL(
+                "http://api.social-server.example/images/" + saved.getString("pic_url")).openConnection();
+        assertEquals(200, image.getResponseCode());
+    }
+
+    @Test
+    public void changePasswordShowsTheServersAnswerThenLogOut() throws Exception {
+        String email = newAccount();
+        signIn(email, PASSWORD);
+        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        TextView current = activity.findViewById(R.id.change_password_current_password_editText);
+        ((TextView) activity.findViewById(R.id.change_password_password_editText)).setText("newsecret");
+        ((TextView) activity.findViewById(R.id.change_password_repeat_password_editText)).setText("newsecret");
+        current.setText("wrong-one");
+        activity.findViewById(R.id.change_password_button).performClick();
+        assertEquals("The current password is wrong", dialogMessage(activity, "change_results"));
+        current.setText(PASSWORD);
+        activity.findViewById(R.id.change_password_button).performClick();
+        assertEquals(activity.getString(R.string.password_changed), dialogMessage(activity, "change_results"));
+
+        PostsActivity posts = Robolectric.buildActivity(PostsActivity.class).setup().get();
+        shadowOf(posts).clickMenuItem(R.id.action_logout);
+        assertTrue(posts.isFinishing());
+        assertFalse(SharedData.createInstance().isLoggedIn(posts));
+
+        assertTrue(signIn(email, "newsecret").isFinishing());
+    }
+}
