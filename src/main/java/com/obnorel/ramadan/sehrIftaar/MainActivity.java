@@ -605,7 +605,7 @@ public class MainActivity extends BaseActivity implements
 
 			// Choosing a city replaces the whole location list with this one location, discarding
 			// the others.
-			SharedUserData.getInstance().mLocations = new ArrayList<PrayLocation>();
+			SharedUserData.getInstance().mLocations.clear();
 			SharedUserData.getInstance().mLocations.add(prayLoc);
 			SharedAppData appLoc = new SharedAppData(prayLoc);
 			appLoc.calculateDates();
@@ -619,6 +619,7 @@ public class MainActivity extends BaseActivity implements
 			// Set up the ViewPager with the sections adapter.
 			mViewPager = (ViewPager) findViewById(R.id.pager);
 			mViewPager.setAdapter(mSectionsPagerAdapter);
+			locationsAdapter.notifyDataSetChanged();
 			setup = true;
 			mViewPager.setCurrentItem(0, true);
 			progressContainer
@@ -824,6 +825,7 @@ public class MainActivity extends BaseActivity implements
 	public void notifyView() {
 		// Assumes the pager adapter already exists, that is, after geocoding or a city choice.
 		mSectionsPagerAdapter.notifyDataSetChanged();
+		locationsAdapter.notifyDataSetChanged();
 
 	}
 

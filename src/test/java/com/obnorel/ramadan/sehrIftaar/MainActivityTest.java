@@ -1,6 +1,7 @@
 package com.obnorel.ramadan.sehrIftaar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,22 +9,43 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belsavik.pray.library.AboutActivity;
+import com.belsavik.pray.library.CalendarActivity;
+import com.belsavik.pray.library.CompassActivity;
+import com.belsavik.pray.library.DuasActivity;
+import com.belsavik.pray.library.LocationsListActivity;
+import com.belsavik.pray.library.NamesActivity;
 import com.belsavik.pray.library.PrayTestBase;
+import com.belsavik.pray.library.SettingsActivity;
 import com.belsavik.pray.library.data.SharedUserData;
 import com.belsavik.pray.library.database.LocationDataBase;
 import com.belsavik.pray.library.model.PrayLocation;
+import com.belsavik.pray.library.utils.Utils;
+import com.belsavik.socialnetwork.SignInActivity;
+import com.belsavik.socialnetwork.controller.SharedData;
+import com.belsavik.socialnetwork.utils.URLConnector;
+import com.google.android.gms.ads.AdView;
+import com.playhaven.android.view.FullScreen;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +53,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -107,6 +133,146 @@ public class MainActivityTest extends PrayTestBase {
         assertEquals(hanafiAsr, asrAlarm(activity));
     }
 
+    @Test
+    public void theDrawerMovesThePagerOpensEachScreenAndListsTheNetworksApps() {
+        MainActivity activity = firstStartInKarachi();
+        ListView drawer = (ListView) activity.findViewById(R.id.start_drawer);
+        assertEquals("Karachi, Pakistan", drawer.getItemAtPosition(0).toString());
+        Utils.IS_PAID = true; // the paid app adds a second location
+        try {
+            shadowOf(activity).clickMenuItem(R.id.action_add_location);
+            pick(activity, "fragment_countries", "Pakistan");
+            pick(activity, "fragment_cities", "Lahore");
+        } finally {
+            Utils.IS_PAID = false;
+        }
+        waitUntil(() -> drawer.getCount() == 2);
+        drawer.performItemClick(null, 1, 1);
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+
+        int[] entries = {R.id.edit_locations_container, R.id.open_calendar_container, R.id.open_compass_container,
+                R.id.open_duas_container, R.id.open_muslims_live_container, R.id.open_settings_container,
+                R.id.open_about_container, R.id.open_names_container};
+        Class<?>[] screens = {LocationsListActivity.class, CalendarActivity.class, CompassActivity.class, DuasActivity.class,
+                SignInActivity.class, SettingsActivity.class, AboutActivity.class, NamesActivity.class};
+        shadowOf(activity).clearNextStartedActivities();
+        for (int i = 0; i < entries.length; i++) {
+            activity.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        // The server's apps list: this app opens through its main activity's action, another goes to its store page.
+        LinearLayout holder = (LinearLayout) activity.findViewById(R.id.drawer_linear_layout);
+        waitUntil(() -> holder.findViewById(R.id.apps_list) != null);
+        ListView apps = (ListView) holder.findViewById(R.id.apps_list);
+        assertEquals(3, apps.getCount());
+        apps.performItemClick(null, 0, 0);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), activity.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        apps.performItemClick(null, 1, 1);
+        assertEquals("http://play.google.com/store/apps/details?id=com.example.qiblafinder",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theMenuSharesAScreenshotAndAddsNoSecondLocationInTheFreeApp() throws Exception {
+        MainActivity activity = firstStartInKarachi();
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).clickMenuItem(R.id.action_share_others);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/jpeg", share.getType());
+        assertEquals("Shared via https://play.google.com/store/apps/details?id=com.obnorel.ramadan.sehrIftaar",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+        byte[] jpeg = Files.readAllBytes(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
+        assertTrue(jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+
+        // The free app keeps one location: a second one shows the pro dialog, whose buy opens the store.
+        shadowOf(activity).clickMenuItem(R.id.action_add_location);
+        pick(activity, "fragment_countries", "Pakistan");
+        pick(activity, "fragment_cities", "Lahore");
+        AlertDialog pro = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.this_is_pro_feature), shadowOf(pro).getMessage());
+        assertEquals(1, SharedUserData.getInstance().mLocations.size());
+        pro.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
+        assertEquals("http://market.android.com/details?id=com.obnorel.prayer.times.pro",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void sharingToMuslimsLiveSignsInFirstThenThePostWithThePictureReachesTheServer() throws Exception {
+        String email = "sharer." + System.nanoTime() + "@example.com";
+        URLConnector.sendJSONPostRequest(null, "https://api.socialapp.example/cu_user.php", new JSONObject()
+                .put("user_id", 0).put("user_type", 0).put("email", email).put("password", "secret1"));
+        MainActivity activity = firstStartInKarachi();
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).clickMenuItem(R.id.action_share_muslims_live);
+        Intent signInFirst = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), signInFirst.getComponent().getClassName());
+
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, signInFirst).setup().get();
+        ((TextView) signIn.findViewById(R.id.sign_in_email)).setText(email);
+        ((TextView) signIn.findViewById(R.id.sign_in_password)).setText("secret1");
+        signIn.findViewById(R.id.sign_in_button).performClick();
+        waitUntil(signIn::isFinishing);
+        String token = SharedData.createInstance().getToken(activity);
+        JSONObject post = new JSONArray(URLConnector.sendJSONPostRequest(activity, "https://api.socialapp.example/list_posts.php",
+                new JSONObject().put("user_id", SharedData.createInstance().getUserID(activity)).put("post_types", 1).put("page_no", 0), token))
+                .getJSONObject(0);
+        assertEquals("Shared via https://play.google.com/store/apps/details?id=com.obnorel.ramadan.sehrIftaar", post.getString("title"));
+        assertEquals(4, post.getInt("app_id"));
+        byte[] picture = new URL("http://api.social-server.example/images/" + post.getString("image")).openStream().readAllBytes();
+        assertTrue(picture.length > 2 && picture[0] == (byte) 0xFF && picture[1] == (byte) 0xD8);
+    }
+
+    @Test
+    public void backClosesTheDrawerThenAsksForARatingWhileDueThenExits() {
+        MainActivity activity = firstStartInKarachi();
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        View container = activity.findViewById(R.id.drawer_container);
+        // The drawer slides as frames are drawn; Robolectric draws none, so the test runs its scroll.
+        activity.findViewById(R.id.drawer_icon).performClick();
+        waitUntil(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(container);
+        });
+        activity.onBackPressed();
+        waitUntil(() -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerVisible(container);
+        });
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_exit"));
+
+        activity.onBackPressed();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_exit") != null);
+        DialogFragment exit = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_exit");
+        shadowOf(activity).clearNextStartedActivities();
+        ((AlertDialog) exit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
+        assertEquals("http://market.android.com/details?id=com.obnorel.ramadan.sehrIftaar",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertEquals(FullScreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theStartPlacesTheBannerBelowThePagesAndOpensTheFullScreenAd() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_countries") != null);
+        assertEquals(FullScreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        pick(activity, "fragment_countries", "Pakistan");
+        pick(activity, "fragment_cities", "Karachi");
+        assertEquals(7, today(activity).getAdapter().getCount());
+        LinearLayout ads = (LinearLayout) activity.findViewById(R.id.adsContainer);
+        assertEquals(1, ads.getChildCount());
+        assertTrue(ads.getChildAt(0) instanceof AdView);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressContainer).getVisibility());
+    }
+
     /** Geocodes every point to Karachi, as a device's geocoder would near 24.86 N 67.01 E. */
     @Implements(Geocoder.class)
     public static class KarachiGeocoder {
@@ -120,7 +286,7 @@ public class MainActivityTest extends PrayTestBase {
         }
     }
 
-    private static void pick(MainActivity activity, String tag, String item) {
+    public static void pick(MainActivity activity, String tag, String item) {
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
         ListView items = dialog.getListView();
@@ -131,14 +297,22 @@ public class MainActivityTest extends PrayTestBase {
         }
     }
 
+    private static MainActivity firstStartInKarachi() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pick(activity, "fragment_countries", "Pakistan");
+        pick(activity, "fragment_cities", "Karachi");
+        today(activity);
+        return activity;
+    }
+
     /** Waits for the Today page and gives its list of prayers. */
-    private static ListView today(MainActivity activity) {
+    public static ListView today(MainActivity activity) {
         waitUntil(() -> activity.findViewById(R.id.main_prayers_list) != null);
         return (ListView) activity.findViewById(R.id.main_prayers_list);
     }
 
     /** The time a row shows, e.g. "12:34 pm". */
-    private static String time(ListView prayers, int position) {
+    public static String time(ListView prayers, int position) {
         View row = prayers.getAdapter().getView(position, null, prayers);
         return ((TextView) row.findViewById(R.id.ipray_cell_today_prayhour)).getText() + ":"
                 + ((TextView) row.findViewById(R.id.ipray_cell_today_prayminute)).getText()
@@ -149,7 +323,7 @@ public class MainActivityTest extends PrayTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString().toLowerCase(Locale.ROOT);
     }
 
-    private static int minutes(String time) {
+    public static int minutes(String time) {
         return Integer.parseInt(time.substring(0, 2)) % 12 * 60 + (time.endsWith("pm") ? 720 : 0)
                 + Integer.parseInt(time.substring(3, 5));
     }

@@ -779,7 +779,7 @@ public class TodayFragment extends Fragment implements NotifyDataChanged,
         @Override
         public void run() {
             try {
-                String user = imageInfo.getId();
+                String user = imageInfo.getOwner();
                 if (user != null && user.length() >= 3)
                     FlickrManager.getOwnerInfo(uihandler, getActivity().getApplicationContext(), user);
             }catch (Exception ex){
