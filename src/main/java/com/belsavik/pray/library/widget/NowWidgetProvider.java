@@ -6,14 +6,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.belsavik.pray.library.R;
+import com.belsavik.pray.library.utils.Utils;
+
 /**
  * Implementation of App Widget functionality.
  */
 public class NowWidgetProvider extends AppWidgetProvider {
 
     /**
-     * Sends every instance id of this provider to NowWidgetService, without a size or widget id
-     * extra.
+     * Sends every instance id of this provider to NowWidgetService, with the default dimension as
+     * the basis for font sizes and without a widget id extra.
      */
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -23,6 +26,7 @@ public class NowWidgetProvider extends AppWidgetProvider {
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         Intent intent = new Intent(context.getApplicationContext(), NowWidgetService.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds);
+        intent.putExtra(Utils.WidgetSize, context.getResources().getDimension(R.dimen.now_app_widget));
         context.startService(intent);
 
     }
