@@ -130,7 +130,7 @@ public class SharedAppData {
             Calendar cal = hiriDate.toCalendar(Locale.getDefault());
             cal.add(Calendar.DATE, SharedUserData.getInstance().dateOffset);
             String dateString = dateFormat.format(cal.getTime());
-            ArrayList<String> dayList = SharedAppData.getDayPrayerTimes(context, latitude, longitude, cal);
+            ArrayList<String> dayList = SharedAppData.getDayPrayerTimes(context, latitude, longitude, gmt, cal);
             // Refills prayerTimingsList every pass, so the adjustments read below exist even if
             // the list was empty. Only those adjustments are used, not today's times.
             getPrayerTimes(context);
@@ -151,19 +151,16 @@ public class SharedAppData {
     }
 
     /**
-     * Static helper. Method, juristic and timezone come from SharedUserData and its city, not from
-     * the arguments, so only the coordinates and day vary. Times come in 12-hour form, with Sunset
-     * included.
+     * Static helper. Method and juristic come from SharedUserData, not from the arguments, so only
+     * the place, its timezone and the day vary. Times come in 12-hour form, with Sunset included.
      */
-    public static ArrayList<String> getDayPrayerTimes(Context context, double latitude, double longitude, Calendar cal) {
+    public static ArrayList<String> getDayPrayerTimes(Context context, double latitude, double longitude, double timezone, Calendar cal) {
         PrayTime prayers = new PrayTime();
         double lat = latitude;
         double lng = longitude;
         Log.d("TAG", "location.getLatitude() = " + lat);
         Log.d("TAG", "location.getLongitude() = " + lng);
 
-
-        double timezone = SharedUserData.getInstance().city.getGmt();
 
         prayers.setTimeFormat(prayers.Time12);
         prayers.setCalcMethod(SharedUserData.getInstance().calculationMethod);
@@ -249,7 +246,7 @@ public class SharedAppData {
         Log.d("TAG", "location.getLongitude() = " + lng);
 
 
-        double timezone = SharedUserData.getInstance().city.getGmt();
+        double timezone = gmt;
 
         prayers.setTimeFormat(prayers.Time12);
         prayers.setCalcMethod(calculationMethod);
