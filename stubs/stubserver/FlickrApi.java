@@ -14,12 +14,12 @@ import java.util.Map;
 class FlickrApi {
     private static final String SERVER = "7001";
 
-    // id, secret, owner, title, tags, colour
+    // id, secret, owner, tags, colour
     private static final Object[][] PHOTOS = {
-            {"5101", "a1b2c3d4e5", "41001@N01", "Blue mosque at dusk", "masjid mosque istanbul", 0x283593},
-            {"5102", "b2c3d4e5f6", "41002@N01", "Courtyard of the old masjid", "masjid courtyard", 0x8D6E63},
-            {"5103", "c3d4e5f6a7", "41001@N01", "Minaret in the morning", "masjid minaret", 0x00897B},
-            {"5104", "d4e5f6a7b8", "41003@N01", "Lanterns for Ramadan", "ramadan lantern", 0xF9A825},
+            {"5101", "a1b2c3d4e5", "41001@N01", "masjid mosque istanbul", 0x283593},
+            {"5102", "b2c3d4e5f6", "41002@N01", "masjid courtyard", 0x8D6E63},
+            {"5103", "c3d4e5f6a7", "41001@N01", "masjid minaret", 0x00897B},
+            {"5104", "d4e5f6a7b8", "41003@N01", "ramadan lantern", 0xF9A825},
     };
 
     // nsid, user name, real name
@@ -33,7 +33,7 @@ class FlickrApi {
 
     FlickrApi() {
         for (int i = 0; i < PHOTOS.length; i++) {
-            files[i] = StubServer.picture(320, 200, (Integer) PHOTOS[i][5], "jpg");
+            files[i] = StubServer.picture(320, 200, (Integer) PHOTOS[i][4], "jpg");
         }
     }
 
@@ -49,7 +49,7 @@ class FlickrApi {
             for (Object[] p : PHOTOS) {
                 boolean match = false;
                 for (String tag : tags.split(",")) {
-                    match |= Arrays.asList(((String) p[4]).split(" ")).contains(tag.trim());
+                    match |= Arrays.asList(((String) p[3]).split(" ")).contains(tag.trim());
                 }
                 if (match) {
                     JsonObject photo = new JsonObject();
@@ -58,18 +58,10 @@ class FlickrApi {
                     photo.addProperty("secret", (String) p[1]);
                     photo.addProperty("server", SERVER);
                     photo.addProperty("farm", 1);
-                    photo.addProperty("title", (String) p[3]);
-                    photo.addProperty("ispublic", 1);
-                    photo.addProperty("isfriend", 0);
-                    photo.addProperty("isfamily", 0);
                     found.add(photo);
                 }
             }
             JsonObject photos = new JsonObject();
-            photos.addProperty("page", 1);
-            photos.addProperty("pages", 1);
-            photos.addProperty("perpage", 100);
-            photos.addProperty("total", String.valueOf(found.size()));
             photos.add("photo", found);
             reply.add("photos", photos);
             reply.addProperty("stat", "ok");
@@ -77,8 +69,6 @@ class FlickrApi {
             for (String[] o : OWNERS) {
                 if (o[0].equals(query.get("user_id"))) {
                     JsonObject person = new JsonObject();
-                    person.addProperty("id", o[0]);
-                    person.addProperty("nsid", o[0]);
                     person.add("username", content(o[1]));
                     person.add("realname", content(o[2]));
                     reply.add("person", person);
@@ -91,7 +81,7 @@ class FlickrApi {
         } else {
             fail(reply, 112, "Method \"" + method + "\" not found");
         }
-        return "1".equals(query.get("nojsoncallback")) ? reply.toString() : "jsonFlickrApi(" + reply + ")";
+        return reply.toString();
     }
 
     /** The photo file for /&lt;server&gt;/&lt;id&gt;_&lt;secret&gt;[_size].jpg, or null. */

@@ -11,17 +11,17 @@ import com.google.gson.JsonObject;
 class GeocodeApi {
     private static final double MAX_KM = 50;
 
-    // city, region, country, country code, latitude, longitude
+    // city, region, country, latitude, longitude
     private static final Object[][] PLACES = {
-            {"Mecca", "Makkah Province", "Saudi Arabia", "SA", 21.4225, 39.8262},
-            {"Medina", "Al Madinah Province", "Saudi Arabia", "SA", 24.4686, 39.6142},
-            {"Cairo", "Cairo Governorate", "Egypt", "EG", 30.0444, 31.2357},
-            {"Istanbul", "Istanbul", "Turkey", "TR", 41.0082, 28.9784},
-            {"Karachi", "Sindh", "Pakistan", "PK", 24.8607, 67.0011},
-            {"Jakarta", "Jakarta", "Indonesia", "ID", -6.2088, 106.8456},
-            {"Dubai", "Dubai", "United Arab Emirates", "AE", 25.2048, 55.2708},
-            {"London", "England", "United Kingdom", "GB", 51.5074, -0.1278},
-            {"New York", "New York", "United States", "US", 40.7128, -74.0060},
+            {"Mecca", "Makkah Province", "Saudi Arabia", 21.4225, 39.8262},
+            {"Medina", "Al Madinah Province", "Saudi Arabia", 24.4686, 39.6142},
+            {"Cairo", "Cairo Governorate", "Egypt", 30.0444, 31.2357},
+            {"Istanbul", "Istanbul", "Turkey", 41.0082, 28.9784},
+            {"Karachi", "Sindh", "Pakistan", 24.8607, 67.0011},
+            {"Jakarta", "Jakarta", "Indonesia", -6.2088, 106.8456},
+            {"Dubai", "Dubai", "United Arab Emirates", 25.2048, 55.2708},
+            {"London", "England", "United Kingdom", 51.5074, -0.1278},
+            {"New York", "New York", "United States", 40.7128, -74.0060},
     };
 
     JsonObject reverse(String latlng) {
@@ -41,7 +41,7 @@ class GeocodeApi {
         Object[] nearest = null;
         double best = MAX_KM;
         for (Object[] p : PLACES) {
-            double km = distanceKm(lat, lng, (Double) p[4], (Double) p[5]);
+            double km = distanceKm(lat, lng, (Double) p[3], (Double) p[4]);
             if (km <= best) {
                 best = km;
                 nearest = p;
@@ -52,37 +52,23 @@ class GeocodeApi {
             return reply;
         }
         JsonArray components = new JsonArray();
-        components.add(component((String) nearest[0], (String) nearest[0], "locality"));
-        components.add(component((String) nearest[1], (String) nearest[1], "administrative_area_level_1"));
-        components.add(component((String) nearest[2], (String) nearest[3], "country"));
-        JsonObject location = new JsonObject();
-        location.addProperty("lat", (Double) nearest[4]);
-        location.addProperty("lng", (Double) nearest[5]);
-        JsonObject geometry = new JsonObject();
-        geometry.add("location", location);
+        components.add(component((String) nearest[0], "locality"));
+        components.add(component((String) nearest[1], "administrative_area_level_1"));
+        components.add(component((String) nearest[2], "country"));
         JsonObject result = new JsonObject();
         result.add("address_components", components);
-        result.addProperty("formatted_address", nearest[0] + ", " + nearest[2]);
-        result.add("geometry", geometry);
-        result.add("types", types("locality"));
         results.add(result);
         reply.addProperty("status", "OK");
         return reply;
     }
 
-    private static JsonObject component(String longName, String shortName, String type) {
+    private static JsonObject component(String longName, String type) {
         JsonObject c = new JsonObject();
         c.addProperty("long_name", longName);
-        c.addProperty("short_name", shortName);
-        c.add("types", types(type));
-        return c;
-    }
-
-    private static JsonArray types(String type) {
         JsonArray types = new JsonArray();
         types.add(type);
-        types.add("political");
-        return types;
+        c.add("types", types);
+        return c;
     }
 
     private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {

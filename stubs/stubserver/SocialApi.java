@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * {"success": message}. The Authorization header carries the token that login or sign-up gave.
  */
 class SocialApi {
-    static final int PAGE_SIZE = 10;
+    private static final int PAGE_SIZE = 10;
 
     private static class Account {
         int id;

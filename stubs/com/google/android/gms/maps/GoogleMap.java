@@ -1,12 +1,9 @@
-// Stand-in for the Google Maps map: keeps its click listener, markers and camera; nothing is drawn.
+// Stand-in for the Google Maps map: keeps its click listener and camera; nothing is drawn.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class GoogleMap {
 
@@ -15,7 +12,6 @@ public class GoogleMap {
     }
 
     private OnMapClickListener mOnMapClickListener;
-    private final List<Marker> mMarkers = new ArrayList<>();
     private CameraUpdate mCamera = new CameraUpdate(new LatLng(0, 0), 0);
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -30,9 +26,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options.getPosition());
-        mMarkers.add(marker);
-        return marker;
+        return new Marker(options.getPosition());
     }
 
     /**

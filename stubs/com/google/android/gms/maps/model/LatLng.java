@@ -1,4 +1,4 @@
-// Stands in for the Google Maps LatLng: an immutable latitude/longitude pair in degrees.
+// Stand-in for the Google Maps LatLng: an immutable latitude/longitude pair in degrees.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {

@@ -25,8 +25,8 @@ public class ArabicUtilities {
                 out.append(c);
                 continue;
             }
-            int prev = forms(neighbour(text, i, -1));
-            boolean joinsBefore = prev == 4 || neighbour(text, i, -1) == TATWEEL;
+            char prev = neighbour(text, i, -1);
+            boolean joinsBefore = forms(prev) == 4 || prev == TATWEEL;
             int next = neighbour(text, i, 1);
             int lamAlef = c == LAM ? "\u0622\u0623\u0625\u0627".indexOf(next) : -1;
             if (lamAlef >= 0) {

@@ -105,12 +105,20 @@ public class SharedUserData {
             calculatedMinutes = hours * 60 + minutes;
         }
         calculatedMinutes += offsetInMins;
-        // Wraps around midnight, so the result stays within the day.
-        calculatedMinutes = (calculatedMinutes % 1440 + 1440) % 1440;
-        hours = calculatedMinutes / 60;
+        if (calculatedMinutes < 0) {
+            calculatedMinutes += 1440;
+        }
+        hours = calculatedMinutes / 60 % 24;
         minutes = calculatedMinutes % 60;
-        timePeriod = hours >= 12 ? "pm" : "am";
-        hours = (hours + 11) % 12 + 1;
+        if (hours > 12) {
+            hours -= 12;
+            timePeriod = "pm";
+        } else if (hours == 12) {
+            timePeriod = "pm";
+        } else {
+            if (hours == 0) hours = 12;
+            timePeriod = "am";
+        }
         String preHourString = "";
         if (hours < 10) {
             preHourString = "0";
@@ -140,12 +148,20 @@ public class SharedUserData {
             calculatedMinutes = hours * 60 + minutes;
         }
         calculatedMinutes += offsetInMins;
-        // Wraps around midnight, so the result stays within the day.
-        calculatedMinutes = (calculatedMinutes % 1440 + 1440) % 1440;
-        hours = calculatedMinutes / 60;
+        if (calculatedMinutes < 0) {
+            calculatedMinutes += 1440;
+        }
+        hours = calculatedMinutes / 60 % 24;
         minutes = calculatedMinutes % 60;
-        timePeriod = hours >= 12 ? "pm" : "am";
-        hours = (hours + 11) % 12 + 1;
+        if (hours > 12) {
+            hours -= 12;
+            timePeriod = "pm";
+        } else if (hours == 12) {
+            timePeriod = "pm";
+        } else {
+            if (hours == 0) hours = 12;
+            timePeriod = "am";
+        }
         // Formatting with the default locale renders the digits in the device locale's zero digit.
         String mTime = new Formatter(Locale.getDefault()).format("%02d", hours).toString();
         mTime += ":" + new Formatter(Locale.getDefault()).format("%02d", minutes).toString();

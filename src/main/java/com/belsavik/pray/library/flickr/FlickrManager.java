@@ -8,13 +8,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.belsavik.socialnetwork.utils.URLConnector;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -34,8 +34,8 @@ public class FlickrManager {
 
     public static void searchImagesByTag(Handler handler, Context context, String tag) {
         try {
-            JSONObject reply = new JSONObject(new String(download(REST_URL + "&method=flickr.photos.search&per_page="
-                    + PHOTOS_PER_PAGE + "&tags=" + Uri.encode(tag)), "UTF-8"));
+            JSONObject reply = new JSONObject(URLConnector.sendJSONGetRequest(context, REST_URL
+                    + "&method=flickr.photos.search&per_page=" + PHOTOS_PER_PAGE + "&tags=" + Uri.encode(tag), null));
             JSONArray photos = reply.getJSONObject("photos").getJSONArray("photo");
             ArrayList<ImageContener> images = new ArrayList<>();
             for (int i = 0; i < photos.length(); i++) {
@@ -56,8 +56,8 @@ public class FlickrManager {
      */
     public static void getOwnerInfo(Handler handler, Context context, String user) {
         try {
-            JSONObject reply = new JSONObject(new String(download(REST_URL + "&method=flickr.people.getInfo&user_id="
-                    + Uri.encode(user)), "UTF-8"));
+            JSONObject reply = new JSONObject(URLConnector.sendJSONGetRequest(context, REST_URL
+                    + "&method=flickr.people.getInfo&user_id=" + Uri.encode(user), null));
             JSONObject person = reply.getJSONObject("person");
             String name = person.getJSONObject("realname").getString("_content");
             if (name.isEmpty()) {
@@ -74,28 +74,15 @@ public class FlickrManager {
      */
     public static Bitmap getImage(ImageContener image) {
         try {
-            byte[] bytes = download(image.getLargeUrl());
-            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            InputStream in = new URL(image.getLargeUrl()).openStream();
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             Log.w("FlickrManager", "photo download failed: " + e);
             return null;
-        }
-    }
-
-    private static byte[] download(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            in.close();
-            return out.toByteArray();
-        } finally {
-            connection.disconnect();
         }
     }
 }

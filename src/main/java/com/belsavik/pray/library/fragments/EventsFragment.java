@@ -20,7 +20,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * the Sehr and Iftaar timetable of Ramadan when Utils.RAMADAN_CALENDAR is set.
  */
 public class EventsFragment extends Fragment {
-    public static final String ARG_SECTION_NUMBER = "section_number";
+    private static final String ARG_SECTION_NUMBER = "section_number";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

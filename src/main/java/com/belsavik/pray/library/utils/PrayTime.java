@@ -11,27 +11,21 @@ import java.util.Calendar;
  */
 public class PrayTime {
 
-    // Calculation methods, numbered as the settings list stores them.
-    public static final int Jafari = 0;     // Ithna Ashari, Leva Research Institute, Qum
+    // Calculation methods, numbered as the settings list stores them (the rows of METHOD_PARAMS).
     public static final int Karachi = 1;    // University of Islamic Sciences, Karachi
-    public static final int ISNA = 2;       // Islamic Society of North America
     public static final int MWL = 3;        // Muslim World League
     public static final int Makkah = 4;     // Umm al-Qura, Makkah
-    public static final int Egypt = 5;      // Egyptian General Authority of Survey
-    public static final int Custom = 6;
-    public static final int Tehran = 7;     // Institute of Geophysics, University of Tehran
 
     // Asr juristic methods: the shadow factor is the method plus one.
     public static final int Shafii = 0;
     public static final int Hanafi = 1;
 
-    // Rules for Fajr and Isha where twilight lasts all night.
+    // Rules for Fajr and Isha where twilight lasts all night; any other value takes one seventh of
+    // the night.
     public static final int None = 0;
-    public static final int MidNight = 1;
-    public static final int OneSeventh = 2;
+    private static final int MidNight = 1;
     public static final int AngleBased = 3;
 
-    public static final int Time24 = 0;
     public static final int Time12 = 1;
 
     private static final String InvalidTime = "-----";
@@ -41,17 +35,17 @@ public class PrayTime {
      * Isha minutes after Maghrib. Angles are degrees below the horizon.
      */
     private static final double[][] METHOD_PARAMS = {
-            {16, 4, 14, 0},         // Jafari
+            {16, 4, 14, 0},         // Jafari: Ithna Ashari, Leva Research Institute, Qum
             {18, 0, 18, 0},         // Karachi
-            {15, 0, 15, 0},         // ISNA
+            {15, 0, 15, 0},         // ISNA: Islamic Society of North America
             {18, 0, 17, 0},         // MWL
             {18.5, 0, 0, 90},       // Makkah
-            {19.5, 0, 17.5, 0},     // Egypt
+            {19.5, 0, 17.5, 0},     // Egyptian General Authority of Survey
             {18, 0, 17, 0},         // Custom
-            {17.7, 4.5, 14, 0},     // Tehran
+            {17.7, 4.5, 14, 0},     // Tehran: Institute of Geophysics, University of Tehran
     };
 
-    private int timeFormat = Time24;
+    private int timeFormat;
     private int calcMethod = MWL;
     private int asrJuristic = Shafii;
     private int adjustHighLats = None;
@@ -232,7 +226,7 @@ public class PrayTime {
     }
 
     /**
-     * "hh:mm am" / "hh:mm pm" for Time12, "HH:mm" for Time24, rounded to the minute.
+     * "hh:mm am" / "hh:mm pm" for Time12, else "HH:mm", rounded to the minute.
      */
     private String formatTime(double time) {
         if (Double.isNaN(time)) {

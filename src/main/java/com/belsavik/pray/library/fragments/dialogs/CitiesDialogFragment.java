@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.belsavik.pray.library.R;
 import com.belsavik.pray.library.database.LocationDataBase;
 import com.belsavik.pray.library.model.City;
 import com.belsavik.pray.library.model.Country;
