@@ -25,8 +25,9 @@ import java.net.URL;
 public class EditProfileActivityTest extends SocialTestBase {
 
     @Test
-    public void editProfileUploadsTheNewPictureAndSavesTheForm() throws Exception {
-        signIn(newAccount(), PASSWORD);
+    public void editProfileUploadsTheNewPictureAndSavesTheFormThenChangePasswordShowsTheServersAnswerThenLogOut() throws Exception {
+        String email = newAccount();
+        signIn(email, PASSWORD);
         EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         ((TextView) activity.findViewById(R.id.profile_fname_editText)).setText("Maryam");
 
@@ -45,22 +46,17 @@ public class EditProfileActivityTest extends SocialTestBase {
         HttpURLConnection image = (HttpURLConnection) new URL(
                 "http://api.social-server.example/images/" + saved.getString("pic_url")).openConnection();
         assertEquals(200, image.getResponseCode());
-    }
 
-    @Test
-    public void changePasswordShowsTheServersAnswerThenLogOut() throws Exception {
-        String email = newAccount();
-        signIn(email, PASSWORD);
-        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
-        TextView current = activity.findViewById(R.id.change_password_current_password_editText);
-        ((TextView) activity.findViewById(R.id.change_password_password_editText)).setText("newsecret");
-        ((TextView) activity.findViewById(R.id.change_password_repeat_password_editText)).setText("newsecret");
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        TextView current = change.findViewById(R.id.change_password_current_password_editText);
+        ((TextView) change.findViewById(R.id.change_password_password_editText)).setText("newsecret");
+        ((TextView) change.findViewById(R.id.change_password_repeat_password_editText)).setText("newsecret");
         current.setText("wrong-one");
-        activity.findViewById(R.id.change_password_button).performClick();
-        assertEquals("The current password is wrong", dialogMessage(activity, "change_results"));
+        change.findViewById(R.id.change_password_button).performClick();
+        assertEquals("The current password is wrong", dialogMessage(change, "change_results"));
         current.setText(PASSWORD);
-        activity.findViewById(R.id.change_password_button).performClick();
-        assertEquals(activity.getString(R.string.password_changed), dialogMessage(activity, "change_results"));
+        change.findViewById(R.id.change_password_button).performClick();
+        assertEquals(change.getString(R.string.password_changed), dialogMessage(change, "change_results"));
 
         PostsActivity posts = Robolectric.buildActivity(PostsActivity.class).setup().get();
         shadowOf(posts).clickMenuItem(R.id.action_logout);

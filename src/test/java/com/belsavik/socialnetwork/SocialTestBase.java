@@ -3,10 +3,12 @@ package com.belsavik.socialnetwork;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belsavik.socialnetwork.controller.SharedData;
@@ -28,7 +30,7 @@ import stubserver.StubServer;
 /** Starts the stand-in server, clears the app's static data, waits for tasks and signs in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SocialTestBase {
-    static final String PASSWORD = "secret1";
+    protected static final String PASSWORD = "secret1";
     private static int accounts;
 
     @BeforeClass
@@ -59,6 +61,10 @@ public abstract class SocialTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     /** Waits for the message dialog shown under the tag, closes it and gives its text. */
     static String dialogMessage(FragmentActivity activity, String tag) {
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
@@ -70,13 +76,13 @@ public abstract class SocialTestBase {
     }
 
     /** Sends a request to the server as the signed-in user. */
-    static String call(String name, JSONObject request) {
+    protected static String call(String name, JSONObject request) {
         Context context = RuntimeEnvironment.getApplication();
         return URLConnector.sendJSONPostRequest(context, "https://api.socialapp.example/" + name,
                 request, SharedData.createInstance().getToken(context));
     }
 
-    static int userId() {
+    protected static int userId() {
         return SharedData.createInstance().getUserID(RuntimeEnvironment.getApplication());
     }
 
@@ -90,7 +96,7 @@ public abstract class SocialTestBase {
     }
 
     /** Makes a new account on the server, as the sign-up form sends it, and gives its email. */
-    static String newAccount() throws Exception {
+    protected static String newAccount() throws Exception {
         String email = "user" + (++accounts) + "." + System.nanoTime() + "@example.com";
         JSONObject profile = new JSONObject().put("user_id", 0).put("user_type", 0).put("email", email)
                 .put("password", PASSWORD).put("fname", "Test").put("lname", "User")
@@ -101,7 +107,12 @@ public abstract class SocialTestBase {
 
     /** Signs in through the sign-in screen, which goes on to the posts screen. */
     static SignInActivity signIn(String email, String password) {
-        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        return signIn(null, email, password);
+    }
+
+    /** Signs in through the sign-in screen started with the intent, e.g. one that carries a post. */
+    protected static SignInActivity signIn(Intent started, String email, String password) {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class, started).setup().get();
         ((TextView) activity.findViewById(R.id.sign_in_email)).setText(email);
         ((TextView) activity.findViewById(R.id.sign_in_password)).setText(password);
         activity.findViewById(R.id.sign_in_button).performClick();

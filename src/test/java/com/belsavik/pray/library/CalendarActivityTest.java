@@ -26,26 +26,9 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 public class CalendarActivityTest extends PrayTestBase {
 
     @Test
-    public void eventsOfTheComingYearsStandUnderYearHeaders() throws Exception {
-        MainActivity main = startIn("Pakistan", "Karachi");
-        Utils.RAMADAN_CALENDAR = false;
-        StickyListHeadersListView list = page(open(main, R.id.open_calendar_container, CalendarActivity.class), 0);
-        StickyListHeadersAdapter events = (StickyListHeadersAdapter) list.getAdapter();
-        assertEquals(10 * 6, events.getCount());
-        int year = Integer.parseInt(header(list, 0));
-        assertEquals(year + 1, Integer.parseInt(header(list, 6)));
-        assertEquals(events.getHeaderId(0), events.getHeaderId(5));
-        assertNotEquals(events.getHeaderId(5), events.getHeaderId(6));
-        // 1 Ramadan of that year as the Umm al-Qura calendar has it, give or take a day.
-        String[] ramadan = row(list, 2).split(" ", 2);
-        assertEquals("Ramadan", ramadan[0]);
-        LocalDate shown = new java.sql.Date(new SimpleDateFormat("MMM d,yyyy", Locale.getDefault()).parse(ramadan[1]).getTime()).toLocalDate();
-        assertTrue(ramadan[1], Math.abs(ChronoUnit.DAYS.between(LocalDate.from(HijrahDate.of(year, 9, 1)), shown)) <= 1);
-    }
-
-    @Test
-    public void theSehrIftaarBuildShowsTheTimetableOfRamadanOfEachLocationUnderDayHeaders() {
-        CalendarActivity calendar = open(startWith("Pakistan", "Karachi", "United Kingdom", "London"), R.id.open_calendar_container, CalendarActivity.class);
+    public void theSehrIftaarBuildShowsTheTimetableOfRamadanOfEachLocationUnderDayHeadersElseTheEventsOfTheComingYearsUnderYearHeaders() throws Exception {
+        MainActivity main = startWith("Pakistan", "Karachi", "United Kingdom", "London");
+        CalendarActivity calendar = open(main, R.id.open_calendar_container, CalendarActivity.class);
         assertEquals(2, ((ViewPager) calendar.findViewById(R.id.calendar_pager)).getAdapter().getCount());
         StickyListHeadersListView list = page(calendar, 1);
         StickyListHeadersAdapter days = (StickyListHeadersAdapter) list.getAdapter();
@@ -57,6 +40,21 @@ public class CalendarActivityTest extends PrayTestBase {
         assertTrue(header(list, 59), header(list, 59).startsWith("Ramadan 30,14"));
         assertEquals(days.getHeaderId(0), days.getHeaderId(1));
         assertNotEquals(days.getHeaderId(1), days.getHeaderId(2));
+
+        // Other builds list the Islamic events of the coming years.
+        Utils.RAMADAN_CALENDAR = false;
+        StickyListHeadersListView events = page(open(main, R.id.open_calendar_container, CalendarActivity.class), 0);
+        StickyListHeadersAdapter adapter = (StickyListHeadersAdapter) events.getAdapter();
+        assertEquals(10 * 6, adapter.getCount());
+        int year = Integer.parseInt(header(events, 0));
+        assertEquals(year + 1, Integer.parseInt(header(events, 6)));
+        assertEquals(adapter.getHeaderId(0), adapter.getHeaderId(5));
+        assertNotEquals(adapter.getHeaderId(5), adapter.getHeaderId(6));
+        // 1 Ramadan of that year as the Umm al-Qura calendar has it, give or take a day.
+        String[] ramadan = row(events, 2).split(" ", 2);
+        assertEquals("Ramadan", ramadan[0]);
+        LocalDate shown = new java.sql.Date(new SimpleDateFormat("MMM d,yyyy", Locale.getDefault()).parse(ramadan[1]).getTime()).toLocalDate();
+        assertTrue(ramadan[1], Math.abs(ChronoUnit.DAYS.between(LocalDate.from(HijrahDate.of(year, 9, 1)), shown)) <= 1);
     }
 
     /** The list on the calendar's page of that location. */
@@ -72,7 +70,6 @@ public class CalendarActivityTest extends PrayTestBase {
     }
 
     private static String header(StickyListHeadersListView list, int position) {
-        View header = ((StickyListHeadersAdapter) list.getAdapter()).getHeaderView(position, null, list);
-        return ((TextView) header.findViewById(R.id.events_item_year)).getText().toString();
+        return text(((StickyListHeadersAdapter) list.getAdapter()).getHeaderView(position, null, list), R.id.events_item_year);
     }
 }

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belsavik.pray.library.data.SharedUserData;
-import com.obnorel.ramadan.sehrIftaar.MainActivity;
 
 import org.junit.Test;
 
@@ -32,8 +31,7 @@ public class DrawerScreensTest extends PrayTestBase {
         TextView arabic = (TextView) row.findViewById(R.id.ipray_cell_dua_arabic);
         assertEquals(duas.getResources().getStringArray(R.array.dua_arabic)[1], arabic.getText().toString());
         assertNotEquals(Typeface.DEFAULT, arabic.getTypeface());
-        assertEquals(duas.getResources().getStringArray(R.array.dua_translation)[1],
-                ((TextView) row.findViewById(R.id.ipray_cell_dua_translation)).getText().toString());
+        assertEquals(duas.getResources().getStringArray(R.array.dua_translation)[1], text(row, R.id.ipray_cell_dua_translation));
         // The tapped row is marked (activated), a second tap clears it.
         for (boolean marked : new boolean[] {true, false}) {
             list.performItemClick(list.getChildAt(1 - list.getFirstVisiblePosition()), 1, 1);
@@ -54,7 +52,7 @@ public class DrawerScreensTest extends PrayTestBase {
         drawer.performItemClick(drawer.getChildAt(3), 3, 3);
         waitUntil(() -> pager.getCurrentItem() == 3);
         View page = names.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.names_pager + ":3").getView();
-        assertEquals(transliterations[3], ((TextView) page.findViewById(R.id.names_transliteration)).getText().toString());
+        assertEquals(transliterations[3], text(page, R.id.names_transliteration));
         assertEquals(((TextView) drawer.getChildAt(3).findViewById(R.id.names_item_title)).getText(),
                 ((TextView) page.findViewById(R.id.names_translation)).getText());
     }

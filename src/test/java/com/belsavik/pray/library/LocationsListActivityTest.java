@@ -14,6 +14,7 @@ import com.belsavik.pray.library.data.SharedUserData;
 import com.obnorel.ramadan.sehrIftaar.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -26,7 +27,8 @@ import java.util.Locale;
 public class LocationsListActivityTest extends PrayTestBase {
 
     @Test
-    public void theCheckedLocationsAreDeleted() {
+    @Config(shadows = LondonGeocoder.class)
+    public void theCheckedLocationsAreDeletedAndOnATabletAMapTapNamesTheClosestCityThatAddPutsInTheList() {
         // A paid user's saved locations.
         MainActivity main = startWith("Pakistan", "Karachi", "Pakistan", "Lahore", "Pakistan", "Quetta");
         LocationsListActivity locations = open(main, R.id.edit_locations_container, LocationsListActivity.class);
@@ -39,30 +41,28 @@ public class LocationsListActivityTest extends PrayTestBase {
         locations.findViewById(R.id.btn_delete_city).performClick();
         assertEquals(1, list.getCount());
         assertEquals("Lahore, Pakistan", SharedUserData.getInstance().mLocations.get(0).toString());
-    }
 
-    @Test
-    @Config(qualifiers = "sw600dp-w960dp-h600dp", shadows = LondonGeocoder.class)
-    public void onATabletAMapTapNamesTheClosestCityThatAddPutsInTheList() {
-        LocationsListActivity locations = open(startIn("Pakistan", "Karachi"), R.id.edit_locations_container, LocationsListActivity.class);
-        ListView list = (ListView) locations.findViewById(R.id.cities_list);
-        tap(list, 0);
-        locations.findViewById(R.id.btn_delete_city).performClick();
-        assertEquals(0, list.getCount());
+        // On a tablet the list stands beside the detail with the map.
+        RuntimeEnvironment.setQualifiers("sw600dp-w960dp-h600dp");
+        LocationsListActivity tablet = open(main, R.id.edit_locations_container, LocationsListActivity.class);
+        ListView tabletList = (ListView) tablet.findViewById(R.id.cities_list);
+        tap(tabletList, 0);
+        tablet.findViewById(R.id.btn_delete_city).performClick();
+        assertEquals(0, tabletList.getCount());
 
         // The map stand-in shows the whole world: a tap where London lies.
-        View map = locations.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        View map = tablet.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         float x = map.getWidth() / 2f + (float) (-0.1278 * map.getWidth() / 360);
         float y = map.getHeight() / 2f - (float) (51.5074 * map.getWidth() / 360);
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        assertEquals("London, United Kingdom", text(locations, R.id.closest_city));
-        locations.findViewById(R.id.btn_add_city).performClick();
-        waitUntil(() -> list.getCount() == 1);
-        assertEquals("London, United Kingdom", list.getItemAtPosition(0).toString());
+        assertEquals("London, United Kingdom", text(tablet, R.id.closest_city));
+        tablet.findViewById(R.id.btn_add_city).performClick();
+        waitUntil(() -> tabletList.getCount() == 1);
+        assertEquals("London, United Kingdom", tabletList.getItemAtPosition(0).toString());
 
         // The free app keeps one location.
-        locations.findViewById(R.id.btn_add_city).performClick();
-        String pro = locations.getString(R.string.this_is_pro_feature);
+        tablet.findViewById(R.id.btn_add_city).performClick();
+        String pro = tablet.getString(R.string.this_is_pro_feature);
         waitUntil(() -> pro.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals(1, SharedUserData.getInstance().mLocations.size());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,7 +19,6 @@ import com.obnorel.ramadan.sehrIftaar.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -35,7 +33,7 @@ public class SoundSelectorActivityTest extends PrayTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> previews.add(shadow));
         MainActivity main = startIn("Pakistan", "Karachi");
-        ListView prayers = (ListView) main.findViewById(R.id.main_prayers_list);
+        ListView prayers = today(main);
         // Maghrib's alarm on, then its sound.
         prayers.getAdapter().getView(5, null, prayers).findViewById(R.id.ipray_cell_today_alerts).performClick();
         prayers.getAdapter().getView(5, null, prayers).findViewById(R.id.ipray_cell_today_soundfile).performClick();
@@ -64,12 +62,6 @@ public class SoundSelectorActivityTest extends PrayTestBase {
 
     /** The intent that Maghrib's alarm will broadcast. */
     private static Intent maghribAlarm(Context context) {
-        for (ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getIntExtra(Utils.ALARM_ID, -1) == 5) {
-                return intent;
-            }
-        }
-        throw new AssertionError("no alarm for Maghrib");
+        return shadowOf(alarm(context, 5).operation).getSavedIntent();
     }
 }

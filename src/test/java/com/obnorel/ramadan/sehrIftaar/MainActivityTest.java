@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,12 +34,8 @@ import com.belsavik.pray.library.NamesActivity;
 import com.belsavik.pray.library.PrayTestBase;
 import com.belsavik.pray.library.SettingsActivity;
 import com.belsavik.pray.library.data.SharedUserData;
-import com.belsavik.pray.library.database.LocationDataBase;
-import com.belsavik.pray.library.model.PrayLocation;
 import com.belsavik.pray.library.utils.Utils;
 import com.belsavik.socialnetwork.SignInActivity;
-import com.belsavik.socialnetwork.controller.SharedData;
-import com.belsavik.socialnetwork.utils.URLConnector;
 import com.google.android.gms.ads.AdView;
 import com.playhaven.android.view.FullScreen;
 
@@ -48,7 +43,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -59,7 +53,6 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -68,9 +61,7 @@ public class MainActivityTest extends PrayTestBase {
 
     @Test
     public void firstStartAsksForCountryAndCityThenShowsTheirDay() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        pick(activity, "fragment_countries", "Pakistan");
-        pick(activity, "fragment_cities", "Karachi");
+        MainActivity activity = startIn("Pakistan", "Karachi");
         ListView prayers = today(activity);
         assertEquals(7, prayers.getAdapter().getCount());
         // Dhuhr in Karachi (67.0 E, GMT+5) is within 20 minutes of 12:32 pm all year round.
@@ -107,10 +98,7 @@ public class MainActivityTest extends PrayTestBase {
     @Test
     public void savedUserDataComesBackAndPreferencesMoveTheTimesAndAlarms() {
         // An earlier session with Karachi and its Asr alarm on leaves them in "UserData".
-        LocationDataBase db = LocationDataBase.getInstance(RuntimeEnvironment.getApplication());
-        PrayLocation karachi = new PrayLocation(db.getCityObject(92, "Karachi", null), db.getCountryObject("Pakistan"));
-        karachi.getAlarmsArray()[4] = true;
-        SharedUserData.getInstance().mLocations.add(karachi);
+        addLocation("Pakistan", "Karachi").getAlarmsArray()[4] = true;
         ActivityController<MainActivity> earlier = Robolectric.buildActivity(MainActivity.class).setup();
         today(earlier.get());
         earlier.pause().stop().destroy();
@@ -135,17 +123,13 @@ public class MainActivityTest extends PrayTestBase {
 
     @Test
     public void theDrawerMovesThePagerOpensEachScreenAndListsTheNetworksApps() {
-        MainActivity activity = firstStartInKarachi();
+        MainActivity activity = startIn("Pakistan", "Karachi");
         ListView drawer = (ListView) activity.findViewById(R.id.start_drawer);
         assertEquals("Karachi, Pakistan", drawer.getItemAtPosition(0).toString());
-        Utils.IS_PAID = true; // the paid app adds a second location
-        try {
-            shadowOf(activity).clickMenuItem(R.id.action_add_location);
-            pick(activity, "fragment_countries", "Pakistan");
-            pick(activity, "fragment_cities", "Lahore");
-        } finally {
-            Utils.IS_PAID = false;
-        }
+        Utils.IS_PAID = true; // the paid app adds a second location; each start sets it back
+        shadowOf(activity).clickMenuItem(R.id.action_add_location);
+        pick(activity, "fragment_countries", "Pakistan");
+        pick(activity, "fragment_cities", "Lahore");
         waitUntil(() -> drawer.getCount() == 2);
         drawer.performItemClick(null, 1, 1);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
@@ -175,8 +159,9 @@ public class MainActivityTest extends PrayTestBase {
     }
 
     @Test
-    public void theMenuSharesAScreenshotAndAddsNoSecondLocationInTheFreeApp() throws Exception {
-        MainActivity activity = firstStartInKarachi();
+    public void theMenuSharesAScreenshotToOthersAndToMuslimsLiveAfterSignInAndAddsNoSecondLocationInTheFreeApp() throws Exception {
+        String email = newAccount();
+        MainActivity activity = startIn("Pakistan", "Karachi");
         shadowOf(activity).clearNextStartedActivities();
         shadowOf(activity).clickMenuItem(R.id.action_share_others);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -186,6 +171,18 @@ public class MainActivityTest extends PrayTestBase {
                 share.getStringExtra(Intent.EXTRA_TEXT));
         byte[] jpeg = Files.readAllBytes(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath());
         assertTrue(jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+
+        // Muslims Live asks for the sign-in first, then the post with the picture reaches the server.
+        shadowOf(activity).clickMenuItem(R.id.action_share_muslims_live);
+        Intent signInFirst = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), signInFirst.getComponent().getClassName());
+        assertTrue(signIn(signInFirst, email, PASSWORD).isFinishing());
+        JSONObject post = new JSONArray(call("list_posts.php",
+                new JSONObject().put("user_id", userId()).put("post_types", 1).put("page_no", 0))).getJSONObject(0);
+        assertEquals("Shared via https://play.google.com/store/apps/details?id=com.obnorel.ramadan.sehrIftaar", post.getString("title"));
+        assertEquals(4, post.getInt("app_id"));
+        byte[] picture = new URL("http://api.social-server.example/images/" + post.getString("image")).openStream().readAllBytes();
+        assertTrue(picture.length > 2 && picture[0] == (byte) 0xFF && picture[1] == (byte) 0xD8);
 
         // The free app keeps one location: a second one shows the pro dialog, whose buy opens the store.
         shadowOf(activity).clickMenuItem(R.id.action_add_location);
@@ -201,34 +198,8 @@ public class MainActivityTest extends PrayTestBase {
     }
 
     @Test
-    public void sharingToMuslimsLiveSignsInFirstThenThePostWithThePictureReachesTheServer() throws Exception {
-        String email = "sharer." + System.nanoTime() + "@example.com";
-        URLConnector.sendJSONPostRequest(null, "https://api.socialapp.example/cu_user.php", new JSONObject()
-                .put("user_id", 0).put("user_type", 0).put("email", email).put("password", "secret1"));
-        MainActivity activity = firstStartInKarachi();
-        shadowOf(activity).clearNextStartedActivities();
-        shadowOf(activity).clickMenuItem(R.id.action_share_muslims_live);
-        Intent signInFirst = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SignInActivity.class.getName(), signInFirst.getComponent().getClassName());
-
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, signInFirst).setup().get();
-        ((TextView) signIn.findViewById(R.id.sign_in_email)).setText(email);
-        ((TextView) signIn.findViewById(R.id.sign_in_password)).setText("secret1");
-        signIn.findViewById(R.id.sign_in_button).performClick();
-        waitUntil(signIn::isFinishing);
-        String token = SharedData.createInstance().getToken(activity);
-        JSONObject post = new JSONArray(URLConnector.sendJSONPostRequest(activity, "https://api.socialapp.example/list_posts.php",
-                new JSONObject().put("user_id", SharedData.createInstance().getUserID(activity)).put("post_types", 1).put("page_no", 0), token))
-                .getJSONObject(0);
-        assertEquals("Shared via https://play.google.com/store/apps/details?id=com.obnorel.ramadan.sehrIftaar", post.getString("title"));
-        assertEquals(4, post.getInt("app_id"));
-        byte[] picture = new URL("http://api.social-server.example/images/" + post.getString("image")).openStream().readAllBytes();
-        assertTrue(picture.length > 2 && picture[0] == (byte) 0xFF && picture[1] == (byte) 0xD8);
-    }
-
-    @Test
     public void backClosesTheDrawerThenAsksForARatingWhileDueThenExits() {
-        MainActivity activity = firstStartInKarachi();
+        MainActivity activity = startIn("Pakistan", "Karachi");
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         View container = activity.findViewById(R.id.drawer_container);
         // The drawer slides as frames are drawn; Robolectric draws none, so the test runs its scroll.
@@ -286,53 +257,12 @@ public class MainActivityTest extends PrayTestBase {
         }
     }
 
-    public static void pick(MainActivity activity, String tag, String item) {
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-        ListView items = dialog.getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (item.equals(items.getItemAtPosition(i))) {
-                items.performItemClick(null, i, i);
-            }
-        }
-    }
-
-    private static MainActivity firstStartInKarachi() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        pick(activity, "fragment_countries", "Pakistan");
-        pick(activity, "fragment_cities", "Karachi");
-        today(activity);
-        return activity;
-    }
-
-    /** Waits for the Today page and gives its list of prayers. */
-    public static ListView today(MainActivity activity) {
-        waitUntil(() -> activity.findViewById(R.id.main_prayers_list) != null);
-        return (ListView) activity.findViewById(R.id.main_prayers_list);
-    }
-
-    /** The time a row shows, e.g. "12:34 pm". */
-    public static String time(ListView prayers, int position) {
-        View row = prayers.getAdapter().getView(position, null, prayers);
-        return ((TextView) row.findViewById(R.id.ipray_cell_today_prayhour)).getText() + ":"
-                + ((TextView) row.findViewById(R.id.ipray_cell_today_prayminute)).getText()
-                + ((TextView) row.findViewById(R.id.ipray_cell_today_pray_ampm)).getText().toString().toLowerCase(Locale.ROOT);
-    }
-
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString().toLowerCase(Locale.ROOT);
     }
 
-    public static int minutes(String time) {
-        return Integer.parseInt(time.substring(0, 2)) % 12 * 60 + (time.endsWith("pm") ? 720 : 0)
-                + Integer.parseInt(time.substring(3, 5));
-    }
-
     /** The minute of the day at which the Asr alarm of the first location goes off. */
     private static int asrAlarm(MainActivity activity) {
-        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
-        return at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE);
+        return minuteOfDay(alarm(activity, 4).triggerAtTime);
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -15,34 +14,28 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.belsavik.pray.library.PrayTestBase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubserver.StubServer;
-
 /**
- * The start command (see README), not a test: does a launcher's part under Robolectric. It starts
- * the stand-in server, resolves the package's MAIN/LAUNCHER activity and starts it, then prints
- * the texts of every window on screen and saves their picture as target/screenshot.png.
+ * The start command (see README), not a test: does a launcher's part under Robolectric. With the
+ * stand-in server and the signature of PrayTestBase, it resolves the package's MAIN/LAUNCHER
+ * activity and starts it, then prints the texts of every window on screen and saves their picture
+ * as target/screenshot.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends PrayTestBase {
 
     @Test
     public void start() throws Exception {
-        StubServer.start();
         Context context = RuntimeEnvironment.getApplication();
-        // An installed app is signed; the launcher logs its key hash at start.
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
-                new Signature[] {new Signature("00")};
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         System.out.println("Launching " + launch.getComponent().getClassName());
         Class<? extends Activity> activity = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

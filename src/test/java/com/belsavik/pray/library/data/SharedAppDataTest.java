@@ -8,11 +8,7 @@ import android.content.Context;
 
 import com.belsavik.pray.library.PrayTestBase;
 import com.belsavik.pray.library.R;
-import com.belsavik.pray.library.model.City;
-import com.belsavik.pray.library.model.Country;
 import com.belsavik.pray.library.model.Event;
-import com.belsavik.pray.library.model.PrayLocation;
-import com.google.android.gms.maps.model.LatLng;
 
 import org.joda.time.DateTime;
 import org.joda.time.chrono.IslamicChronology;
@@ -26,28 +22,15 @@ import java.util.Locale;
 public class SharedAppDataTest extends PrayTestBase {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private PrayLocation karachi() {
-        City city = new City();
-        city.setCityName("Karachi");
-        city.setGmt(5);
-        city.setPosition(new LatLng(24.8607, 67.0011));
-        SharedUserData.getInstance().city = city;
-        return new PrayLocation(city, new Country());
-    }
-
     /** Minutes of the day of each of the seven prayers, with the given 90-minute rules. */
     private int[] times(boolean qiyam, boolean fajr, boolean isha) {
         SharedUserData.getInstance().isQiyam90BeforeFajr = qiyam;
         SharedUserData.getInstance().isFajr90BeforeSunrise = fajr;
         SharedUserData.getInstance().isIsha90AfterMaghrib = isha;
-        SharedAppData appData = new SharedAppData(karachi());
-        appData.calculateDates();
-        appData.getPrayerTimes(context);
+        SharedAppData appData = prayerTimes(addLocation("Pakistan", "Karachi"));
         int[] minutes = new int[appData.prayerTimingsList.size()];
         for (int i = 0; i < minutes.length; i++) {
-            String time = appData.prayerTimingsList.get(i).getPrayerTime();
-            minutes[i] = Integer.parseInt(time.substring(0, 2)) % 12 * 60 + Integer.parseInt(time.substring(3, 5))
-                    + (time.endsWith("pm") ? 720 : 0);
+            minutes[i] = minutes(appData.prayerTimingsList.get(i).getPrayerTime());
             assertEquals(context.getResources().getStringArray(R.array.prayer_names)[i],
                     appData.prayerTimingsList.get(i).getPrayerName());
         }
@@ -74,8 +57,7 @@ public class SharedAppDataTest extends PrayTestBase {
 
     @Test
     public void hijriDateAndTheEventsOfEachYear() throws Exception {
-        SharedAppData appData = new SharedAppData(karachi());
-        appData.calculateDates();
+        SharedAppData appData = prayerTimes(addLocation("Pakistan", "Karachi"));
         DateTime today = appData.hijriDate;
         // The Hijri correction moves the date by whole days.
         SharedUserData.getInstance().dateOffset = 1;

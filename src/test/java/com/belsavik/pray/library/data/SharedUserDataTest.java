@@ -2,9 +2,7 @@ package com.belsavik.pray.library.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 
 import com.belsavik.pray.library.PrayTestBase;
@@ -13,8 +11,6 @@ import com.belsavik.pray.library.model.Prayer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Calendar;
 
 public class SharedUserDataTest extends PrayTestBase {
 
@@ -29,19 +25,14 @@ public class SharedUserDataTest extends PrayTestBase {
         assertEquals("12:30 pm", data.addTimeOffsetLocale("11:30 am", 60, context));
         assertEquals(750, data.getActualPrayerTimeInMinutes("12:30 pm"));
         assertEquals(30, data.getActualPrayerTimeInMinutes("12:30 am"));
-        Calendar now = Calendar.getInstance();
+        long nowMinutes = minuteOfDay(System.currentTimeMillis());
         long untilHalfPastMidnight = data.getFutureTimeInMillis("12:30 am") / 60000;
-        long nowMinutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         assertEquals(30, (untilHalfPastMidnight + nowMinutes) % 1440);
 
         // An alarm for 12:30 am goes off at half past midnight.
         data.mLocations.add(new PrayLocation());
         data.setAlarm(context, new Prayer("Isha", "12:30 am", false, 0, ""), 6, 0);
-        Calendar at = Calendar.getInstance();
-        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        at.setTimeInMillis(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
-        assertEquals(0, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, at.get(Calendar.MINUTE));
+        assertEquals(30, minuteOfDay(alarm(context, 6).triggerAtTime));
         assertTrue(data.mLocations.get(0).getAlarmsArray()[6]);
     }
 }

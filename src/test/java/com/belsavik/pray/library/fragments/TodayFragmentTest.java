@@ -1,16 +1,11 @@
 package com.belsavik.pray.library.fragments;
 
-import static com.obnorel.ramadan.sehrIftaar.MainActivityTest.minutes;
-import static com.obnorel.ramadan.sehrIftaar.MainActivityTest.pick;
-import static com.obnorel.ramadan.sehrIftaar.MainActivityTest.time;
-import static com.obnorel.ramadan.sehrIftaar.MainActivityTest.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -45,16 +40,14 @@ public class TodayFragmentTest extends PrayTestBase {
 
     @Before
     public void startInKarachi() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        pick(activity, "fragment_countries", "Pakistan");
-        pick(activity, "fragment_cities", "Karachi");
+        activity = startIn("Pakistan", "Karachi");
         prayers = today(activity);
     }
 
     @Test
     public void theAlarmSwitchSchedulesThePrayerForTheReceiverAndCancelsIt() {
         click(DHUHR, R.id.ipray_cell_today_alerts);
-        ScheduledAlarm alarm = dhuhrAlarm();
+        ScheduledAlarm alarm = alarm(activity, DHUHR);
         assertEquals(minutes(time(prayers, DHUHR)), minuteOfDay(alarm.triggerAtTime));
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis()
                 && alarm.triggerAtTime <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
@@ -66,7 +59,7 @@ public class TodayFragmentTest extends PrayTestBase {
         assertEquals("On", text(row(DHUHR), R.id.ipray_cell_today_alerts));
 
         click(DHUHR, R.id.ipray_cell_today_alerts);
-        assertEquals(null, dhuhrAlarm());
+        assertEquals(null, alarm(activity, DHUHR));
         assertEquals("Off", text(row(DHUHR), R.id.ipray_cell_today_alerts));
     }
 
@@ -84,7 +77,7 @@ public class TodayFragmentTest extends PrayTestBase {
         dialog.findViewById(R.id.adjustButtonOk).performClick();
 
         assertEquals(dhuhr + 10, minutes(time(prayers, DHUHR)));
-        assertEquals(dhuhr + 10, minuteOfDay(dhuhrAlarm().triggerAtTime));
+        assertEquals(dhuhr + 10, minuteOfDay(alarm(activity, DHUHR).triggerAtTime));
     }
 
     @Test
@@ -144,25 +137,5 @@ public class TodayFragmentTest extends PrayTestBase {
 
     private void click(int position, int id) {
         row(position).findViewById(id).performClick();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The scheduled alarm of Dhuhr in the first location, or null. */
-    private ScheduledAlarm dhuhrAlarm() {
-        for (ScheduledAlarm alarm : shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("alarm_id", -1) == DHUHR) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
-    private static int minuteOfDay(long millis) {
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(millis);
-        return at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,7 +17,6 @@ import com.belsavik.pray.library.PrayTestBase;
 import com.belsavik.pray.library.R;
 import com.belsavik.pray.library.data.SharedAppData;
 import com.belsavik.pray.library.data.SharedUserData;
-import com.belsavik.pray.library.database.LocationDataBase;
 import com.belsavik.pray.library.model.PrayLocation;
 import com.belsavik.pray.library.utils.Utils;
 import com.obnorel.ramadan.sehrIftaar.MainActivity;
@@ -34,16 +32,11 @@ public class PrayerAlarmRecieverTest extends PrayTestBase {
     @Test
     public void anAlarmPostsItsMessageAndPlaysTheChosenAzanUntilTheAppOpens() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        LocationDataBase db = LocationDataBase.getInstance(context);
-        PrayLocation karachi = new PrayLocation(db.getCityObject(92, "Karachi", null), db.getCountryObject("Pakistan"));
+        PrayLocation karachi = addLocation("Pakistan", "Karachi");
         karachi.internalSound[1] = 2;
         karachi.isExternalFile[3] = true;
         karachi.externalSound[3] = "file:///sdcard/azan.mp3";
-        SharedUserData.getInstance().city = karachi.getCity();
-        SharedUserData.getInstance().mLocations.add(karachi);
-        SharedAppData appData = new SharedAppData(karachi);
-        appData.calculateDates();
-        appData.getPrayerTimes(context);
+        SharedAppData appData = prayerTimes(karachi);
 
         // The Fajr alarm goes off: its message, and the third muezzin's Fajr azan.
         Notification notification = ring(appData, 1);
@@ -69,8 +62,7 @@ public class PrayerAlarmRecieverTest extends PrayTestBase {
     /** Sets the alarm as the Today page does and sends it as the AlarmManager would. */
     private Notification ring(SharedAppData appData, int alarm) throws Exception {
         SharedUserData.getInstance().setAlarm(context, appData.prayerTimingsList.get(alarm), alarm, 0);
-        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        alarm(context, alarm).operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(notificationManager()).getNotification(SharedUserData.generateAlarmID(0, alarm));
     }

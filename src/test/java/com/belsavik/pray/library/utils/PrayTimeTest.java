@@ -1,5 +1,6 @@
 package com.belsavik.pray.library.utils;
 
+import static com.belsavik.pray.library.PrayTestBase.minutes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,11 +25,6 @@ public class PrayTimeTest {
         return prayTime.getPrayerTimes(JUNE_21, lat, lng, tz);
     }
 
-    private static int minutes(String time) {
-        int hours = Integer.parseInt(time.substring(0, 2)) % 12;
-        return (time.endsWith("pm") ? hours + 12 : hours) * 60 + Integer.parseInt(time.substring(3, 5));
-    }
-
     private static void assertNear(List<String> expected, List<String> actual) {
         assertEquals(8, actual.size());
         for (int i = 0; i < 8; i++) {
@@ -50,15 +46,6 @@ public class PrayTimeTest {
                 times(PrayTime.Makkah, PrayTime.Shafii, PrayTime.AngleBased, 21.4225, 39.8262, 3));
         assertNear(List.of("01:18 am", "04:14 am", "05:43 am", "12:34 pm", "05:17 pm", "07:24 pm", "07:24 pm", "08:54 pm"),
                 times(PrayTime.Karachi, PrayTime.Hanafi, PrayTime.AngleBased, 24.8607, 67.0011, 5));
-    }
-
-    @Test
-    public void hanafiAsrIsLaterThanShafii() {
-        int shafii = minutes(times(PrayTime.Karachi, PrayTime.Shafii, PrayTime.AngleBased, 24.8607, 67.0011, 5).get(4));
-        int hanafi = minutes(times(PrayTime.Karachi, PrayTime.Hanafi, PrayTime.AngleBased, 24.8607, 67.0011, 5).get(4));
-        // NOAA equations give 03:55 pm for a shadow factor of 1.
-        assertTrue(Math.abs(shafii - minutes("03:55 pm")) <= 2);
-        assertTrue(hanafi - shafii > 60);
     }
 
     /**

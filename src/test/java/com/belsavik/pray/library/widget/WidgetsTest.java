@@ -19,8 +19,6 @@ import com.belsavik.pray.library.PrayTestBase;
 import com.belsavik.pray.library.R;
 import com.belsavik.pray.library.data.SharedAppData;
 import com.belsavik.pray.library.data.SharedUserData;
-import com.belsavik.pray.library.database.LocationDataBase;
-import com.belsavik.pray.library.model.PrayLocation;
 import com.google.gson.Gson;
 import com.obnorel.ramadan.sehrIftaar.MainActivity;
 
@@ -41,10 +39,7 @@ public class WidgetsTest extends PrayTestBase {
     @Before
     public void savedLocation() throws Exception {
         widgets = shadowOf(AppWidgetManager.getInstance(app));
-        LocationDataBase db = LocationDataBase.getInstance(app);
-        PrayLocation karachi = new PrayLocation(db.getCityObject(92, "Karachi", null), db.getCountryObject("Pakistan"));
-        SharedUserData.getInstance().city = karachi.getCity();
-        SharedUserData.getInstance().mLocations.add(karachi);
+        addLocation("Pakistan", "Karachi");
         try (FileOutputStream out = app.openFileOutput("UserData", Context.MODE_PRIVATE)) {
             out.write(new Gson().toJson(SharedUserData.getInstance()).getBytes());
         }
@@ -56,7 +51,7 @@ public class WidgetsTest extends PrayTestBase {
         int large = place(TodayWidgetProvider.class, R.layout.app_widget_today_large);
         int small = place(TodaySmallWidgetProvider.class, R.layout.app_widget_today);
         int resize = place(TodayResizeWidgetProvider.class, R.layout.app_widget_today);
-        SharedAppData today = today();
+        SharedAppData today = prayerTimes(SharedUserData.getInstance().mLocations.get(0));
         int current = SharedUserData.getInstance().getCurrentNowTimePrayer(today.prayerTimingsList);
         for (int id : new int[] {large, small, resize}) {
             String prefix = id == large ? "large_" : "";
@@ -86,7 +81,7 @@ public class WidgetsTest extends PrayTestBase {
     public void nowAndNextWidgetsShowTheCurrentAndTheNextPrayer() throws Exception {
         int[] now = {place(NowWidgetProvider.class, R.layout.app_widget_now), place(NowResizeWidgetProvider.class, R.layout.app_widget_now)};
         int[] next = {place(NextWidgetProvider.class, R.layout.app_widget_next), place(NextResizeWidgetProvider.class, R.layout.app_widget_next)};
-        SharedAppData today = today();
+        SharedAppData today = prayerTimes(SharedUserData.getInstance().mLocations.get(0));
         int current = SharedUserData.getInstance().getCurrentNowTimePrayer(today.prayerTimingsList);
         for (int i = 0; i < 2; i++) {
             shows(widgets.getViewFor(now[i]), "now_", today, current);
@@ -114,14 +109,6 @@ public class WidgetsTest extends PrayTestBase {
         Intent intent = shadowOf(app).getNextStartedService();
         Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
         Robolectric.buildService(service, intent).create().startCommand(0, 1);
-    }
-
-    /** Today's times as the services worked them out, from the data and settings they loaded. */
-    private static SharedAppData today() {
-        SharedAppData today = new SharedAppData(SharedUserData.getInstance().mLocations.get(0));
-        today.calculateDates();
-        today.getPrayerTimes(RuntimeEnvironment.getApplication());
-        return today;
     }
 
     private TextView text(View view, String name) {
