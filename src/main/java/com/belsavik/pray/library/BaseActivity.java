@@ -11,7 +11,7 @@ import android.support.v7.graphics.Palette;
 public abstract class BaseActivity extends com.belsavik.socialnetwork.BaseActivity {
 
     public void setToolbarTitle(String title) {
-        getActionBarToolbar().setTitle(title);
+        getSupportActionBar().setTitle(title);
     }
 
     public void setToolbarSubTitle(String subTitle) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ public class CalendarActivityTest extends PrayTestBase {
     public void theSehrIftaarBuildShowsTheTimetableOfRamadanOfEachLocationUnderDayHeadersElseTheEventsOfTheComingYearsUnderYearHeaders() throws Exception {
         MainActivity main = startWith("Pakistan", "Karachi", "United Kingdom", "London");
         CalendarActivity calendar = open(main, R.id.open_calendar_container, CalendarActivity.class);
+        assertEquals(calendar.getString(R.string.islamic_events), ((Toolbar) calendar.findViewById(R.id.toolbar)).getTitle());
         assertEquals(2, ((ViewPager) calendar.findViewById(R.id.calendar_pager)).getAdapter().getCount());
         StickyListHeadersListView list = page(calendar, 1);
         StickyListHeadersAdapter days = (StickyListHeadersAdapter) list.getAdapter();

@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 
 import com.obnorel.ramadan.sehrIftaar.MainActivity;
@@ -27,6 +28,7 @@ public class CompassActivityTest extends PrayTestBase {
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).addSensor(orientation);
         CompassActivity compass = open(main, R.id.open_compass_container, CompassActivity.class);
+        assertEquals(compass.getString(R.string.action_compass), ((Toolbar) compass.findViewById(R.id.toolbar)).getTitle());
         ViewGroup dialArea = (ViewGroup) compass.findViewById(R.id.relativeLayout2);
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[] {0, 0, 0}).build());
