@@ -6,7 +6,8 @@ import android.support.v7.widget.RecyclerView;
 /**
  * Asks for the next page once the list is scrolled to within a few rows of its end. Pages count
  * from 0 (the first load, made by the caller), so the first call is onLoadMore(1). No further page
- * is asked for until the list has grown since the last call.
+ * is asked for until the list has grown since the last call. A list that holds fewer rows than
+ * before was loaded again from its first page, and the pages count from 0 again.
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
 
@@ -15,6 +16,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     private final LinearLayoutManager layoutManager;
     private int currentPage = 0;
     private int countAtLastLoad = -1;
+    private int lastItemCount = 0;
 
     public EndlessRecyclerOnScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -24,6 +26,11 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         int totalItemCount = layoutManager.getItemCount();
+        if (totalItemCount < lastItemCount) {
+            currentPage = 0;
+            countAtLastLoad = -1;
+        }
+        lastItemCount = totalItemCount;
         int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
         if (totalItemCount > countAtLastLoad && totalItemCount > 0
                 && lastVisibleItem + VISIBLE_THRESHOLD >= totalItemCount - 1) {
