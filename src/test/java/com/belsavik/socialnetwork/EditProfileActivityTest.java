@@ -46,6 +46,11 @@ public class EditProfileActivityTest extends SocialTestBase {
         HttpURLConnection image = (HttpURLConnection) new URL(
                 "http://api.social-server.example/images/" + saved.getString("pic_url")).openConnection();
         assertEquals(200, image.getResponseCode());
+        // The own profile shows the new name.
+        Intent own = new Intent(activity, ProfileActivity.class)
+                .putExtra(ProfileActivity.EXTRA_USER, "{\"user_id\":" + userId() + "}");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, own).setup().get();
+        assertEquals("Maryam User", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
 
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         TextView current = change.findViewById(R.id.change_password_current_password_editText);

@@ -57,6 +57,11 @@ public class Profile extends User {
         this.lname = lname;
     }
 
+    @Override
+    public String getName() {
+        return fname + " " + lname;
+    }
+
     public String getCountry() {
         return country;
     }
