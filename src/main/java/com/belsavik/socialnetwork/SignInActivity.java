@@ -665,6 +665,7 @@ public class SignInActivity extends AppCompatActivity implements
 	}
 
 	private void sendRegistrationIdToBackend() {
+		SocialNetwork.sendRegistrationIdToBackend(regid, this);
 	}
 
 	/**

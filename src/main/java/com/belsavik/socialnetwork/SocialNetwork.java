@@ -443,7 +443,7 @@ public class SocialNetwork {
         }.execute(null, null, null);
     }
 
-    private static void sendRegistrationIdToBackend(String gcmId, Context context) {
+    static void sendRegistrationIdToBackend(String gcmId, Context context) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("device_id", gcmId);

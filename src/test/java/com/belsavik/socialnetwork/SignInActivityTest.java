@@ -1,6 +1,7 @@
 package com.belsavik.socialnetwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,13 +9,18 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInActivityTest extends SocialTestBase {
 
     @Test
-    public void signInChecksTheFormShowsServerErrorsAndOpensThePosts() {
+    public void signInRegistersTheDeviceChecksTheFormShowsServerErrorsAndOpensThePosts() {
+        loadApps();
         SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        // With no registration id stored, the screen registers the device and the server takes its id.
+        waitUntil(() -> !ShadowLog.getLogsForTag("GCM Registration").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("GCM Registration").get(0).msg.contains("Device registered"));
         TextView email = activity.findViewById(R.id.sign_in_email);
         TextView password = activity.findViewById(R.id.sign_in_password);
 

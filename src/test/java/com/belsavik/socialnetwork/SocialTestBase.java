@@ -12,7 +12,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belsavik.socialnetwork.controller.SharedData;
+import com.belsavik.socialnetwork.model.Application;
 import com.belsavik.socialnetwork.utils.URLConnector;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -105,6 +109,13 @@ public abstract class SocialTestBase {
         return email;
     }
 
+    /** Loads the server's apps list, as the app's start-up does before a social screen opens. */
+    protected static void loadApps() {
+        String apps = URLConnector.sendJSONGetRequest(RuntimeEnvironment.getApplication(),
+                "https://api.socialapp.example/list_apps.php", null);
+        SharedData.createInstance().saveApps(new Gson().fromJson(apps, new TypeToken<ArrayList<Application>>() {}.getType()));
+    }
+
     /** Signs in through the sign-in screen, which goes on to the posts screen. */
     static SignInActivity signIn(String email, String password) {
         return signIn(null, email, password);
@@ -112,6 +123,7 @@ public abstract class SocialTestBase {
 
     /** Signs in through the sign-in screen started with the intent, e.g. one that carries a post. */
     protected static SignInActivity signIn(Intent started, String email, String password) {
+        loadApps();
         SignInActivity activity = Robolectric.buildActivity(SignInActivity.class, started).setup().get();
         ((TextView) activity.findViewById(R.id.sign_in_email)).setText(email);
         ((TextView) activity.findViewById(R.id.sign_in_password)).setText(password);
