@@ -10,7 +10,6 @@ import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,8 +22,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.lang.reflect.Field;
 
 public class PostsActivityTest extends SocialTestBase {
 
@@ -53,10 +50,7 @@ public class PostsActivityTest extends SocialTestBase {
         // Pulled to refresh at the top, the list is back to its first page, and its end loads page 1 again.
         everyone.scrollToPosition(0);
         waitUntil(() -> everyone.getChildAdapterPosition(everyone.getChildAt(0)) == 0);
-        SwipeRefreshLayout swipe = tab(activity, 0).getView().findViewById(R.id.posts_swipe_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(tab(activity, 0).getView().findViewById(R.id.posts_swipe_refresh));
         waitUntil(() -> everyone.getAdapter().getItemCount() == 10);
         everyone.scrollToPosition(9);
         waitUntil(() -> everyone.getAdapter().getItemCount() > 10);

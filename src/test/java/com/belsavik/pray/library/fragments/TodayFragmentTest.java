@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 /** The Today page of Karachi, reached through the first start's country and city lists. */
@@ -123,10 +122,7 @@ public class TodayFragmentTest extends PrayTestBase {
         SharedUserData.getInstance().mLocations.get(0).offsets[DHUHR] = 5;
         int dhuhr = minutes(time(prayers, DHUHR));
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swiperefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(swipe);
         waitUntil(() -> !swipe.isRefreshing());
         assertEquals(dhuhr + 5, minutes(time(prayers, DHUHR)));
     }
