@@ -14,7 +14,9 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -270,8 +272,8 @@ public class LocationDataBase {
         final double margin = 0.1;
 
         // Both coordinates are rounded to two decimals before the box is built, for example
-        // 24.8607 becomes 24.86.
-        DecimalFormat df = new DecimalFormat("#.##");
+        // 24.8607 becomes 24.86. The decimal point stays a point in any locale, so it parses back.
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         lat = Double.parseDouble(df.format(lat));
         lng = Double.parseDouble(df.format(lng));
         City city = new City();

@@ -9,6 +9,8 @@ import com.belsavik.pray.library.model.City;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 public class LocationDataBaseTest extends PrayTestBase {
 
     @Test
@@ -28,5 +30,8 @@ public class LocationDataBaseTest extends PrayTestBase {
         // No match gives an empty city; an unknown country table gives null.
         assertNull(db.getCityObject(92, "Atlantis", null).getCityName());
         assertNull(db.getCityObject(999, "Lahore", null));
+        // A point finds its city where the decimal mark is a comma too.
+        Locale.setDefault(Locale.GERMANY);
+        assertEquals("Karachi", db.getCityObject(92, 24.9, 67.05).getCityName());
     }
 }
