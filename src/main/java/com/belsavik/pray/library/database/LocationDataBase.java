@@ -242,13 +242,14 @@ public class LocationDataBase {
         City city = new City();
         try {
             openDB();
-            // The name is matched by prefix and sorted ascending, and the first row wins. With no
-            // match, an empty City is returned, and null only on an exception.
+            // The name is matched by prefix, rows of the given state (none for null) come first,
+            // then by name ascending, and the first row wins. With no match, an empty City is
+            // returned, and null only on an exception.
             cursor = sqliteDatabase.query("cities" + countryCode, new String[]{Utils.CITIES_TABLE_COLUMN_NAMES[0], Utils.CITIES_TABLE_COLUMN_NAMES[1],
                             Utils.CITIES_TABLE_COLUMN_NAMES[2], Utils.CITIES_TABLE_COLUMN_NAMES[3],
                             Utils.CITIES_TABLE_COLUMN_NAMES[4], Utils.CITIES_TABLE_COLUMN_NAMES[5],
                             Utils.CITIES_TABLE_COLUMN_NAMES[6], Utils.CITIES_TABLE_COLUMN_NAMES[7]},
-                    Utils.CITIES_TABLE_COLUMN_NAMES[1] + " like ? ", new String[]{cityName + "%"}, null, null, Utils.CITIES_TABLE_COLUMN_NAMES[1] + " ASC", null);
+                    Utils.CITIES_TABLE_COLUMN_NAMES[1] + " like ? ", new String[]{cityName + "%", String.valueOf(state)}, null, null, Utils.CITIES_TABLE_COLUMN_NAMES[2] + " = ? DESC, " + Utils.CITIES_TABLE_COLUMN_NAMES[1] + " ASC", null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 city.setId(cursor.getInt(0));
