@@ -128,7 +128,8 @@ public class SharedAppData {
         for (int i = 1; i <= 30; i++) {
             DateTime hiriDate = new DateTime(year, 9, i, 0, 0, IslamicChronology.getInstance());
             Calendar cal = hiriDate.toCalendar(Locale.getDefault());
-            cal.add(Calendar.DATE, SharedUserData.getInstance().dateOffset);
+            // calculateDates adds dateOffset to today for the Hijri date, so this goes back as many.
+            cal.add(Calendar.DATE, -SharedUserData.getInstance().dateOffset);
             String dateString = dateFormat.format(cal.getTime());
             ArrayList<String> dayList = SharedAppData.getDayPrayerTimes(context, latitude, longitude, gmt, cal);
             // Refills prayerTimingsList every pass, so the adjustments read below exist even if
@@ -198,23 +199,23 @@ public class SharedAppData {
         char startCharacter = 'a';
         for (int i = 0; i < years; i++) {
             // Each date carries the current hour and minute, so the formatted Gregorian day is the
-            // one at that time of day.
-            DateTime myDate = new DateTime(year + i, 1, 1, hourOfDay, minuteOfHour, IslamicChronology.getInstance());
+            // one at that time of day, dateOffset days back as in getSehrIftaar.
+            DateTime myDate = new DateTime(year + i, 1, 1, hourOfDay, minuteOfHour, IslamicChronology.getInstance()).minusDays(SharedUserData.getInstance().dateOffset);
             Calendar newYearCalendar = myDate.toCalendar(Locale.getDefault());
             Event event = new Event(startCharacter + context.getString(R.string.new_year), dateFormat.format(new Date(newYearCalendar.getTimeInMillis())), year + i);
-            myDate = new DateTime(year + i, 1, 10, hourOfDay, minuteOfHour, IslamicChronology.getInstance());
+            myDate = new DateTime(year + i, 1, 10, hourOfDay, minuteOfHour, IslamicChronology.getInstance()).minusDays(SharedUserData.getInstance().dateOffset);
             Calendar ashooraCalendar = myDate.toCalendar(Locale.getDefault());
             Event event1 = new Event(startCharacter + context.getString(R.string.ashoora), dateFormat.format(new Date(ashooraCalendar.getTimeInMillis())), year + i);
-            myDate = new DateTime(year + i, 9, 1, hourOfDay, minuteOfHour, IslamicChronology.getInstance());
+            myDate = new DateTime(year + i, 9, 1, hourOfDay, minuteOfHour, IslamicChronology.getInstance()).minusDays(SharedUserData.getInstance().dateOffset);
             Calendar ramadanCalendar = myDate.toCalendar(Locale.getDefault());
             Event event2 = new Event(startCharacter + context.getString(R.string.ramadan), dateFormat.format(new Date(ramadanCalendar.getTimeInMillis())), year + i);
-            myDate = new DateTime(year + i, 10, 1, hourOfDay, minuteOfHour, IslamicChronology.getInstance());
+            myDate = new DateTime(year + i, 10, 1, hourOfDay, minuteOfHour, IslamicChronology.getInstance()).minusDays(SharedUserData.getInstance().dateOffset);
             Calendar eidFitrCalendar = myDate.toCalendar(Locale.getDefault());
             Event event3 = new Event(startCharacter + context.getString(R.string.eid_ul_fitr), dateFormat.format(new Date(eidFitrCalendar.getTimeInMillis())), year + i);
-            myDate = new DateTime((year + i), 12, 9, hourOfDay, minuteOfHour, IslamicChronology.getInstance());
+            myDate = new DateTime((year + i), 12, 9, hourOfDay, minuteOfHour, IslamicChronology.getInstance()).minusDays(SharedUserData.getInstance().dateOffset);
             Calendar arafahDayCalendar = myDate.toCalendar(Locale.getDefault());
             Event event4 = new Event(startCharacter + context.getString(R.string.arafah), dateFormat.format(new Date(arafahDayCalendar.getTimeInMillis())), year + i);
-            myDate = new DateTime((year + i), 12, 10, hourOfDay, minuteOfHour, IslamicChronology.getInstance());
+            myDate = new DateTime((year + i), 12, 10, hourOfDay, minuteOfHour, IslamicChronology.getInstance()).minusDays(SharedUserData.getInstance().dateOffset);
             Calendar eidAdhaCalendar = myDate.toCalendar(Locale.getDefault());
             Event event5 = new Event(startCharacter + context.getString(R.string.eid_ul_adha), dateFormat.format(new Date(eidAdhaCalendar.getTimeInMillis())), year + i);
 

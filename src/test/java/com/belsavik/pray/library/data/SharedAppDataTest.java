@@ -81,5 +81,11 @@ public class SharedAppDataTest extends PrayTestBase {
         long eidAdha = format.parse(events.get(5).getDate()).getTime() - format.parse("Jun 6,2025").getTime();
         assertTrue(events.get(2).getDate(), Math.abs(ramadan) <= 86400000L);
         assertTrue(events.get(5).getDate(), Math.abs(eidAdha) <= 86400000L);
+        // The correction that moves the Hijri date a day on moves 1 Ramadan a day back, in the
+        // events and in the Sehr/Iftaar timetable alike.
+        String ramadanDay = format.format(new DateTime(1446, 9, 1, 12, 0, IslamicChronology.getInstance()).minusDays(1).toDate());
+        assertEquals(ramadanDay, events.get(2).getDate());
+        String sehrDay = appData.getSehrIftaar(context).get(0).getRamadanDate();
+        assertTrue(sehrDay, sehrDay.endsWith(", " + ramadanDay));
     }
 }
