@@ -23,6 +23,8 @@ public class SharedUserDataTest extends PrayTestBase {
         assertEquals("11:55 pm", data.addTimeOffset("12:10 am", -15));
         assertEquals("12:10 am", data.addTimeOffset("11:50 pm", 20));
         assertEquals("12:30 pm", data.addTimeOffsetLocale("11:30 am", 60, context));
+        assertEquals("01:05 pm", data.addTimeOffsetLocale("12:50 pm", 15, context));
+        assertEquals("11:55 pm", data.addTimeOffsetLocale("12:05 am", -10, context));
         assertEquals(750, data.getActualPrayerTimeInMinutes("12:30 pm"));
         assertEquals(30, data.getActualPrayerTimeInMinutes("12:30 am"));
         long nowMinutes = minuteOfDay(System.currentTimeMillis());
