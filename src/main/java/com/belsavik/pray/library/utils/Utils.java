@@ -120,7 +120,7 @@ public class Utils {
     public static final String PREFIX_EID_CARD = "card_";
 
     /**
-     * Days per Hijri year used by calculateDateOffset, alongside 30 days per month.
+     * Days per Hijri year used by calculateDateOffset, alongside the day of the Hijri year.
      */
     public static final int TOTAL_DAYS = 355;
 
@@ -214,23 +214,21 @@ public class Utils {
         return date;
     }
 
-    // Approximate day difference between the given Hijri date and today (355-day years, 30-day months)
+    // Approximate day difference between the given Hijri date and today (355-day years, day of the year)
     public static int calculateDateOffset(DateTime dateISO){
         int offset = 0;
-        // Example: target 1435-09-01 gives 35*355 + 8*30 + 1 = 12666; today 1435-08-20 gives 12425
-        // + 210 + 20 = 12655; the result is 11. A negative value means the date has passed.
+        // Example: target 1435-09-01 gives 35*355 + 237 = 12662; today 1435-08-20 gives 12425
+        // + 227 = 12652; the result is 10. A negative value means the date has passed.
         if(dateISO.getYear() >= Utils.MIN_HIJRI_YEARS && dateISO.getYear() <=Utils.MAX_HIJRI_YEARS){
             offset = (dateISO.getYear() - 1400)*TOTAL_DAYS;
-            offset += (dateISO.getMonthOfYear() - 1)*30;
-            offset += dateISO.getDayOfMonth();
+            offset += dateISO.getDayOfYear();
 
 
             DateTime currentDate= Utils.calculateCurrentHijriDate();
             // Today is reduced with the same formula so both values are comparable before
             // subtracting.
             int currentOffset = (currentDate.getYear() - 1400)*TOTAL_DAYS;
-            currentOffset += (currentDate.getMonthOfYear() - 1)*30;
-            currentOffset += currentDate.getDayOfMonth();
+            currentOffset += currentDate.getDayOfYear();
 
             offset = offset - currentOffset;
 
