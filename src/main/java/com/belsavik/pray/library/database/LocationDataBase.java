@@ -51,11 +51,11 @@ public class LocationDataBase {
             if(isEmptyDB()){
                 copyZippedDatabase();
             }
+            isDataExists = true;
         } catch (Exception e) {
             e.printStackTrace();
             isDataExists = false;
         }
-        isDataExists = true;
     }
 
     private boolean isEmptyDB() {
@@ -102,6 +102,8 @@ public class LocationDataBase {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // Reaches createDataBase, so isDataExists is false after a failed copy.
+            throw new RuntimeException(e);
         } finally {
             if (zipinputstream != null) {
                 try {
