@@ -87,15 +87,16 @@ public class LocationDataBase {
                 // every other entry in the archive is skipped.
                 if (ze.getName().equalsIgnoreCase(Utils.locationDatabaseFileName)) {
                     // Written where openDB opens it.
-                    FileOutputStream fout = new FileOutputStream(context.getDatabasePath(Utils.locationDatabaseName));
-                    byte[] buffer = new byte[1024 * 10];
-                    int count = 0;
-                    // read returns -1 at the end of the current entry, which ends this loop.
-                    while ((count = zipinputstream.read(buffer)) > 0) {
-                        fout.write(buffer, 0, count);
+                    try (FileOutputStream fout = new FileOutputStream(context.getDatabasePath(Utils.locationDatabaseName))) {
+                        byte[] buffer = new byte[1024 * 10];
+                        int count = 0;
+                        // read returns -1 at the end of the current entry, which ends this loop.
+                        while ((count = zipinputstream.read(buffer)) > 0) {
+                            fout.write(buffer, 0, count);
+                        }
+                        fout.flush();
+                        fout.close();
                     }
-                    fout.flush();
-                    fout.close();
                     zipinputstream.closeEntry();
                 }
                 ze = zipinputstream.getNextEntry();
