@@ -107,6 +107,7 @@ public class SharedAppData {
         }
         DateTime hiriDate = new DateTime(year, 9, 1, 0, 0, IslamicChronology.getInstance());
         Calendar cal = hiriDate.toCalendar(Locale.getDefault());
+        cal.add(Calendar.DATE, -SharedUserData.getInstance().dateOffset);
         long myTimeInMillis = cal.getTimeInMillis();
         long nowTimeInMillis = (new Date()).getTime();
         return (myTimeInMillis - nowTimeInMillis);
