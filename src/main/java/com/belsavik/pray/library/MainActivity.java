@@ -269,7 +269,11 @@ public class MainActivity extends FragmentActivity
 
 		// Update all Alarms...
 		updateAllAlarms();
-		((TodayFragment)fragments.get(1)).notifyView();
+		// The Today page shown, if the pager has one yet: fragments may hold none or only pages
+		// that were never added.
+		for (Fragment fragment : getSupportFragmentManager().getFragments())
+			if (fragment instanceof TodayFragment)
+				((TodayFragment)fragment).notifyView();
 	}
 	
 	private void updateAllAlarms()

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
+
+import com.belsavik.pray.library.data.SharedUserData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +32,9 @@ public class MainActivityTest extends PrayTestBase {
         assertNull(((ViewPager) activity.findViewById(R.id.pager)).getAdapter());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_countries"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // A setting changed meanwhile is taken, with no Today page to redraw yet.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(activity.getString(R.string.prefs_last_pray_method), "2").commit();
+        assertEquals(2, SharedUserData.getInstance().calculationMethod);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil(activity::isFinishing);
     }
