@@ -67,9 +67,11 @@ public class TodayPrayerAdapter extends ArrayAdapter<Prayer> {
         }
         CardView currentCell = (CardView) row.findViewById(R.id.card_pray_cell);
         // Highlights the row whose index matches the current prayer that SharedUserData picks from
-        // this list.
+        // this list; a reused row of another prayer gets the layout's colour back.
         if (position == SharedUserData.getInstance().getCurrentNowTimePrayer(data)) {
             currentCell.setCardBackgroundColor(mContext.getResources().getColor(R.color.colorControlNormal));
+        } else {
+            currentCell.setCardBackgroundColor(mContext.getResources().getColor(R.color.pray_card));
         }
         final ItemsClickListener clickListener = new ItemsClickListener(data.get(position), position, fragment);
         final TextView prayerTitle = (TextView) row.findViewById(R.id.ipray_cell_today_prayname);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -125,6 +126,19 @@ public class TodayFragmentTest extends PrayTestBase {
         pullToRefresh(swipe);
         waitUntil(() -> !swipe.isRefreshing());
         assertEquals(dhuhr + 5, minutes(time(prayers, DHUHR)));
+    }
+
+    @Test
+    public void onlyTheCurrentPrayersRowIsHighlightedAlsoWhenTheListReusesIt() {
+        int current = SharedUserData.getInstance().getCurrentNowTimePrayer(prayerTimes(SharedUserData.getInstance().mLocations.get(0)).prayerTimingsList);
+        View reused = row(current);
+        assertEquals(activity.getResources().getColor(R.color.colorControlNormal), card(reused));
+        prayers.getAdapter().getView((current + 1) % 7, reused, prayers);
+        assertEquals(activity.getResources().getColor(R.color.pray_card), card(reused));
+    }
+
+    private static int card(View row) {
+        return ((CardView) row.findViewById(R.id.card_pray_cell)).getCardBackgroundColor().getDefaultColor();
     }
 
     private View row(int position) {
