@@ -11,12 +11,14 @@ import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v7.widget.Toolbar;
+import android.view.Surface;
 import android.view.ViewGroup;
 
 import com.obnorel.ramadan.sehrIftaar.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 
 public class CompassActivityTest extends PrayTestBase {
@@ -39,6 +41,18 @@ public class CompassActivityTest extends PrayTestBase {
         float[] east = turns(dialArea);
         assertEquals(360 - 100, (east[0] - north[0] + 360) % 360, 0.01);
         assertEquals(north[1] - north[0], east[1] - east[0], 0.01);
+
+        // Turned sideways, the screen's top lies 90 degrees clockwise (ROTATION_90) or
+        // anticlockwise (ROTATION_270) of the device's top, from which the azimuth is measured.
+        for (int rotation : new int[] {Surface.ROTATION_90, Surface.ROTATION_270}) {
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(rotation);
+            ViewGroup turnedArea = (ViewGroup) open(main, R.id.open_compass_container, CompassActivity.class).findViewById(R.id.relativeLayout2);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[] {0, 0, 0}).build());
+            float[] turned = turns(turnedArea);
+            float back = rotation == Surface.ROTATION_90 ? 270 : 90;
+            assertEquals(back, (turned[0] - north[0] + 360) % 360, 0.01);
+            assertEquals(back, (turned[1] - north[1] + 360) % 360, 0.01);
+        }
     }
 
     /** The turns (degrees) of the dial and of the needle as the compass draws them. */

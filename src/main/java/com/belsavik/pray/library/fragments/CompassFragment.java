@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Display;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -105,12 +104,9 @@ public class CompassFragment extends Fragment implements View.OnClickListener {
 		}
 		
 		int rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
-		// Only sideways versus upright is kept: 90 for either landscape rotation, 0 otherwise.
-		if (rotation == Surface.ROTATION_270 || rotation == Surface.ROTATION_90) {
-			deviceRotation = 90;
-		} else {
-			deviceRotation = 0;
-		}
+		// The screen's top lies rotation * 90 degrees clockwise of the device's top, from which the
+		// azimuth is measured; kept as the turn back: 90 for ROTATION_270, 270 for ROTATION_90.
+		deviceRotation = (360 - rotation * 90) % 360;
 		
 		mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 		// onDraw reads the azimuth in degrees from values[0] of this sensor's events.
@@ -241,15 +237,10 @@ public class CompassFragment extends Fragment implements View.OnClickListener {
 			canvas.translate(0, 0);
 			if (mValues != null) {
 				// setRotate below resets each matrix and drops the translation set above, so
-				// position is applied again by postTranslate afterwards. In landscape the dial
-				// turns by -azimuth+360, which is the same as -azimuth; in portrait it turns by
-				// -azimuth-90.
-				int compaasRotat = 90;
-				int needlRotate = 0;
-				if (deviceRotation == 90) {
-					compaasRotat = -360;
-					needlRotate = 90;
-				}
+				// position is applied again by postTranslate afterwards. Both turn back by the
+				// screen's rotation; upright the dial turns by -azimuth-90.
+				int compaasRotat = 90 - deviceRotation;
+				int needlRotate = deviceRotation;
 				// rotate needle and clock around their centers
 				transformMatrix.setRotate(-mValues[0] + needlRotate + qiblaDegrees, scaledNeedle.getWidth() / 2, scaledNeedle.getHeight() / 2);
 				transformMatrix2.setRotate(-mValues[0] - compaasRotat, scaledClock.getWidth() / 2, scaledClock.getHeight() / 2);
