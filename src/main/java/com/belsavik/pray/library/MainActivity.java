@@ -55,13 +55,14 @@ import com.google.android.vending.licensing.ServerManagedPolicy;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -324,13 +325,13 @@ public class MainActivity extends FragmentActivity
 			try 
 			{
 				inputStream = new BufferedInputStream(new FileInputStream(file));
-				DataInputStream dis = new DataInputStream(inputStream);
+				BufferedReader dis = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 				
 				String strLine = "";
 				String strTot = "";
 				// The lines are joined without their line breaks. This loses nothing for the
 				// compact single-line JSON that Gson writes in saveData.
-				while (dis.available() != 0) 
+				while (dis.ready()) 
 				{
 					strLine = dis.readLine();
 					strTot = strTot + strLine;

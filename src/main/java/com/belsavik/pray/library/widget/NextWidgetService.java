@@ -21,12 +21,13 @@ import com.belsavik.pray.library.utils.Utils;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 /**
  * Draws the next-prayer widget in one pass and stops itself when done.
@@ -179,10 +180,10 @@ public class NextWidgetService extends Service {
         try{
             in = new BufferedInputStream(new FileInputStream(file));
 
-            DataInputStream dis= new DataInputStream(in);
+            BufferedReader dis = new BufferedReader(new InputStreamReader(in, "UTF-8"));
            String strLine="";
             // Lines are joined without separators, which keeps a JSON document intact.
-            while (dis.available() !=0){
+            while (dis.ready()){
                 strLine += dis.readLine();
             }
             in.close();

@@ -20,12 +20,13 @@ import com.belsavik.pray.library.data.SharedUserData;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 /**
  * 
@@ -170,11 +171,11 @@ public class NowWidgetService extends Service {
         InputStream instream = null;
         try {
             instream = new BufferedInputStream(new FileInputStream(test));
-            DataInputStream dis = new DataInputStream(instream);
+            BufferedReader dis = new BufferedReader(new InputStreamReader(instream, "UTF-8"));
 
             String res = "";
             // Lines are joined without separators, which is harmless for JSON.
-            while (dis.available()!=0){
+            while (dis.ready()){
                 res += dis.readLine();
             }
 

@@ -18,12 +18,13 @@ import com.belsavik.pray.library.data.SharedUserData;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 /**
  * Started by TodayWidgetProvider. For every widget id in the start intent it fills the large
@@ -290,13 +291,13 @@ public class TodayWidgetLargeService extends Service {
             try {
                 in = new BufferedInputStream(new FileInputStream(file));
 
-                DataInputStream dis;
+                BufferedReader dis;
                 String res;
 
-                dis = new DataInputStream(in);
+                dis = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 res = "";
                 // readLine drops line breaks, so the lines are joined with nothing between them.
-                while (dis.available()!=0){
+                while (dis.ready()){
                     res = res + dis.readLine();
                 }
                 in.close();

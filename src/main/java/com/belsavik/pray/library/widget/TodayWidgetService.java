@@ -21,12 +21,13 @@ import com.belsavik.pray.library.data.SharedUserData;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 /**
  * Started service that redraws every Today widget from freshly calculated prayer times and stops
@@ -326,11 +327,11 @@ public class TodayWidgetService extends Service {
 	      InputStream inputStream = null;
 	      try {
 	      inputStream = new BufferedInputStream(new FileInputStream(file));
-	          DataInputStream myInput = new DataInputStream(inputStream);
+	          BufferedReader myInput = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 	          String jsonString = "";
 	          // Lines are joined without separators. Because line breaks between JSON tokens are
 	          // only whitespace, the parsed result is the same.
-	          while (myInput.available()!=0)
+	          while (myInput.ready())
 	          {
 	        	  jsonString = jsonString + myInput.readLine();
 	          }

@@ -18,12 +18,13 @@ import com.belsavik.pray.library.data.SharedUserData;
 import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 /**
  * Short-lived service that fills every requested widget with today's seven prayer times,
@@ -262,11 +263,11 @@ public class TodayWidgetSmallService extends Service {
         try {
             instream = new BufferedInputStream(new FileInputStream(fl));
             // read the stored JSON line by line
-            DataInputStream dis = new DataInputStream(instream);
+            BufferedReader dis = new BufferedReader(new InputStreamReader(instream, "UTF-8"));
             String res = "";
             // readLine drops line terminators, so lines are joined with no separator. JSON allows
             // raw line breaks only between tokens, so joining them changes no values.
-            while (dis.available() != 0) {
+            while (dis.ready()) {
                 res += dis.readLine();
             }
             instream.close();

@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 
 public class WidgetsTest extends PrayTestBase {
     private static final String[] ROWS = {"qiyam", "fajr", "sunrise", "dhuhr", "asr", "maghrib", "isha"};
+    private static final String KARACHI = "Karachi \u06a9\u0631\u0627\u0686\u06cc";
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowAppWidgetManager widgets;
 
@@ -39,7 +40,7 @@ public class WidgetsTest extends PrayTestBase {
     @Before
     public void savedLocation() throws Exception {
         widgets = shadowOf(AppWidgetManager.getInstance(app));
-        addLocation("Pakistan", "Karachi");
+        addLocation("Pakistan", "Karachi").getCity().setCityName(KARACHI);
         try (FileOutputStream out = app.openFileOutput("UserData", Context.MODE_PRIVATE)) {
             out.write(new Gson().toJson(SharedUserData.getInstance()).getBytes());
         }
@@ -50,6 +51,8 @@ public class WidgetsTest extends PrayTestBase {
     public void todayWidgetsShowTheSevenTimesWithTheCurrentOneHighlightedAndOpenTheApp() throws Exception {
         int large = place(TodayWidgetProvider.class, R.layout.app_widget_today_large);
         int small = place(TodaySmallWidgetProvider.class, R.layout.app_widget_today);
+        // The saved data that the services read back keeps the names in any script.
+        assertEquals(KARACHI, SharedUserData.getInstance().mLocations.get(0).getCity().getCityName());
         int resize = place(TodayResizeWidgetProvider.class, R.layout.app_widget_today);
         SharedAppData today = prayerTimes(SharedUserData.getInstance().mLocations.get(0));
         int current = SharedUserData.getInstance().getCurrentNowTimePrayer(today.prayerTimingsList);
