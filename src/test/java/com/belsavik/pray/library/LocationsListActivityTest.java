@@ -1,10 +1,12 @@
 package com.belsavik.pray.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -55,7 +57,9 @@ public class LocationsListActivityTest extends PrayTestBase {
         float x = map.getWidth() / 2f + (float) (-0.1278 * map.getWidth() / 360);
         float y = map.getHeight() / 2f - (float) (51.5074 * map.getWidth() / 360);
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        assertEquals("London, United Kingdom", text(tablet, R.id.closest_city));
+        waitUntil(() -> "London, United Kingdom".equals(text(tablet, R.id.closest_city)));
+        // The geocoder, which may go to the network, is never asked on the UI thread.
+        assertFalse(LondonGeocoder.askedOnUiThread);
         tablet.findViewById(R.id.btn_add_city).performClick();
         waitUntil(() -> tabletList.getCount() == 1);
         assertEquals("London, United Kingdom", tabletList.getItemAtPosition(0).toString());
@@ -73,8 +77,11 @@ public class LocationsListActivityTest extends PrayTestBase {
      */
     @Implements(Geocoder.class)
     public static class LondonGeocoder {
+        static boolean askedOnUiThread;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            askedOnUiThread |= Looper.myLooper() == Looper.getMainLooper();
             Address country = new Address(Locale.ENGLISH);
             country.setCountryName("United Kingdom");
             Address city = new Address(Locale.ENGLISH);

@@ -86,7 +86,7 @@ public class LocationDetailFragment extends Fragment implements GoogleMap.OnMapC
 	}
 	
 	@Override
-	public void onMapClick(LatLng position) {
+	public void onMapClick(final LatLng position) {
 		mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 10));
 		// Only one marker exists; later taps move it.
 		if (location == null) {
@@ -95,28 +95,38 @@ public class LocationDetailFragment extends Fragment implements GoogleMap.OnMapC
 			location.setPosition(position);
 		}
 		
-		Geocoder gc = new Geocoder(getActivity(), Locale.getDefault());
-		List<Address> addresses = null;
-		try {
-			
-			// The lookup runs synchronously on this thread with up to 5 results. The first result
-			// that has an admin area sets the text, and if none has one the text is left
-			// unchanged.
-			addresses = gc.getFromLocation(position.latitude, position.longitude, 5);
-			if (addresses != null && addresses.size() > 0) {
-				for (int i = 0; i < addresses.size(); i++) {
-					Address curr = addresses.get(i);
-					// A null locality or country is printed as "null".
-					String text = String.format("%s, %s", curr.getLocality(), curr.getCountryName());
-					if (curr.getAdminArea() != null) {
-						markerLocationText.setText(text);
-						break;
+		final Geocoder gc = new Geocoder(getActivity(), Locale.getDefault());
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				List<Address> addresses = null;
+				try {
+					
+					// The lookup, which may go to the network, runs on its own thread with up to 5
+					// results. The first result that has an admin area sets the text on the UI
+					// thread, and if none has one the text is left unchanged.
+					addresses = gc.getFromLocation(position.latitude, position.longitude, 5);
+					if (addresses != null && addresses.size() > 0) {
+						for (int i = 0; i < addresses.size(); i++) {
+							Address curr = addresses.get(i);
+							// A null locality or country is printed as "null".
+							final String text = String.format("%s, %s", curr.getLocality(), curr.getCountryName());
+							if (curr.getAdminArea() != null) {
+								markerLocationText.post(new Runnable() {
+									@Override
+									public void run() {
+										markerLocationText.setText(text);
+									}
+								});
+								break;
+							}
+						}
 					}
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		}).start();
 		
 	}
 	
