@@ -688,6 +688,9 @@ public class MainActivity extends FragmentActivity
 				{
 					// The geocoder gave no locality, fall back to Utils.getAddress
 					addressGenerated = Utils.getAddress(loc.getLatitude(), loc.getLongitude());
+					// Without its answer the geocoder's result stays, to be filled in below.
+					if ( addressGenerated == null )
+						addressGenerated = address;
 				}
 				
 				if ( addressGenerated == null || (addressGenerated.getLocality() == null || addressGenerated.getLocality().equalsIgnoreCase("") || addressGenerated.getLocality().equalsIgnoreCase("null")) )

@@ -181,6 +181,9 @@ public class LocationDetailFragment extends Fragment implements GoogleMap.OnMapC
 					// A missing, empty or literal "null" locality falls back to Utils.getAddress.
 					if ((address.getLocality() == null) || address.getLocality().equalsIgnoreCase("") || address.getLocality().equalsIgnoreCase("null")) {
 						cAdress = Utils.getAddress(position.latitude, position.longitude);
+						// Without its answer the geocoder's result stays.
+						if (cAdress == null)
+							cAdress = address;
 					} else {
 						cAdress = address;
 					}
