@@ -204,11 +204,13 @@ public class EventsAdapter extends BaseAdapter implements
 
         int position = 0;
         int sectionChar = Integer.parseInt(sections.get(section));
+        int cols = mContext.getResources().getInteger(R.integer.events_cols);
 
-        // Returns the first event in that Hijri year, or 0 when none matches.
+        // Returns the row that shows the first event in that Hijri year in one of its columns, as
+        // getView lays them out, or 0 when none matches.
         for (int i = 0; i < countries.size(); i++) {
             if (sectionChar == countries.get(i).getYear()) {
-                position = i;
+                position = i / (TOTALEVENTS * cols) * TOTALEVENTS + i % TOTALEVENTS;
                 break;
             }
         }
@@ -218,6 +220,9 @@ public class EventsAdapter extends BaseAdapter implements
 
     @Override
     public int getSectionForPosition(int position) {
+        // The row's first column shows the entry at the index getView works out.
+        int cols = mContext.getResources().getInteger(R.integer.events_cols);
+        position = position + (position / TOTALEVENTS) * TOTALEVENTS * (cols - 1);
         // Requires a non-empty countries list. A year missing from sections gives -1.
         if (position >= countries.size()) {
             position = countries.size() - 1;

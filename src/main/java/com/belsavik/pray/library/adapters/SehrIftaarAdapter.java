@@ -97,7 +97,7 @@ public class SehrIftaarAdapter extends BaseAdapter implements
 
         //get the position of item
         int index = position;
-        if (position <= 5) {
+        if (position <= TOTALEVENTS - 1) {
             index = position;
         } else if (cols == 2) {
             index = position + (position / TOTALEVENTS) * TOTALEVENTS;
@@ -150,7 +150,7 @@ public class SehrIftaarAdapter extends BaseAdapter implements
 
         //get the position of item
         int index = position;
-        if (position <= 5) {
+        if (position <= TOTALEVENTS - 1) {
             index = position;
         } else if (cols == 2) {
             index = position + (position / TOTALEVENTS) * TOTALEVENTS;
@@ -203,11 +203,13 @@ public class SehrIftaarAdapter extends BaseAdapter implements
 
         int position = 0;
         int sectionChar = Integer.parseInt(sections.get(section));
+        int cols = mContext.getResources().getInteger(R.integer.calendar_cols);
 
-        // Returns the first entry in the section's Hijri year, or 0 when none matches.
+        // Returns the row that shows the first entry in the section's Hijri year in one of its
+        // columns, as getView lays them out, or 0 when none matches.
         for (int i = 0; i < countries.size(); i++) {
             if (sectionChar == countries.get(i).getYear()) {
-                position = i;
+                position = i / (TOTALEVENTS * cols) * TOTALEVENTS + i % TOTALEVENTS;
                 break;
             }
         }
@@ -217,6 +219,9 @@ public class SehrIftaarAdapter extends BaseAdapter implements
 
     @Override
     public int getSectionForPosition(int position) {
+        // The row's first column shows the entry at the index getView works out.
+        int cols = mContext.getResources().getInteger(R.integer.calendar_cols);
+        position = position + (position / TOTALEVENTS) * TOTALEVENTS * (cols - 1);
         // countries must be non-empty. A year absent from sections yields -1.
         if (position >= countries.size()) {
             position = countries.size() - 1;
