@@ -1,6 +1,7 @@
 package com.belsavik.pray.library.fragments;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -370,12 +371,14 @@ public class TodayFragment extends Fragment implements NotifyDataChanged,
         final int screenWidth = ImageUtils.getScreenWidth(getActivity());
         // The chosen default image's index prefixes the cache file name, so each default image
         // gets its own blurred copy. For example, index 2 gives "2_blurred_image.png".
-        BLURRED_IMG = imageIndex+"_"+BLURRED_IMG;
+        BLURRED_IMG = imageIndex+"_blurred_image.png";
 
 
         final File blurredImage = new File(getActivity().getFilesDir() + BLURRED_IMG);
-        // A blurred copy already on disk is reused; otherwise it is made once in the background.
+        // A blurred copy already on disk is reused; otherwise it is made once in the background,
+        // with this activity kept, as the fragment may have left it by the time the blur is done.
         if (blurredImage.exists() == false) {
+            final Activity activity = getActivity();
 
             new Thread(new Runnable() {
                 @Override
@@ -386,17 +389,17 @@ public class TodayFragment extends Fragment implements NotifyDataChanged,
                     // blurring with radius 12.
                     options.inSampleSize = 2;
 
-                    Bitmap image = BitmapFactory.decodeResource(getResources(), defaultImages[imageIndex], options);
-                    Bitmap newImg = Blur.fastblur(getActivity(), image, 12);
+                    Bitmap image = BitmapFactory.decodeResource(activity.getResources(), defaultImages[imageIndex], options);
+                    Bitmap newImg = Blur.fastblur(activity, image, 12);
 
                     ImageUtils.storeImage(newImg, blurredImage);
 
                     // The blur is produced on a worker thread, but the ImageView can only be
                     // updated from the main thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            BlurUtils.updateView(screenWidth, BLURRED_IMG, getActivity(),
+                            BlurUtils.updateView(screenWidth, BLURRED_IMG, activity,
                                     mBlurredImage);
                         }
                     });
