@@ -67,6 +67,7 @@ public class SoundSelectorActivity extends BaseActivity implements AdapterView.O
 						if (mPlayer != null) {
 							// Stops any preview before the file chooser opens.
 							mPlayer.stop();
+							mPlayer.release();
 							mPlayer = null;
 						}
 						Intent intent = new Intent();
@@ -157,6 +158,7 @@ public class SoundSelectorActivity extends BaseActivity implements AdapterView.O
 		// Stops the previous preview so that only one sound plays at a time.
 		if (mPlayer != null) {
 			mPlayer.stop();
+			mPlayer.release();
 			mPlayer = null;
 		}
 		mPlayer = MediaPlayer.create(this, Utils.muazan_azan[position]);
@@ -171,6 +173,7 @@ public class SoundSelectorActivity extends BaseActivity implements AdapterView.O
 		super.onDestroy();
 		if (mPlayer != null) {
 			mPlayer.stop();
+			mPlayer.release();
 			mPlayer = null;
 		}
 	}
