@@ -52,6 +52,12 @@ public class NextWidgetService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
+        // A sticky restart after the process was killed brings no intent and so no widget ids;
+        // the providers start the service again with them.
+        if (intent == null) {
+            stopSelf();
+            return;
+        }
         // User data and preferences must load first, so that mLocations is filled before prayer
         // times are computed.
         initApp(getApplicationContext());

@@ -60,6 +60,12 @@ public class NowWidgetService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
+        // A sticky restart after the process was killed brings no intent and so no widget ids;
+        // the providers start the service again with them.
+        if (intent == null) {
+            stopSelf();
+            return;
+        }
         // Must run before mLocations is read below, because it reloads SharedUserData from the
         // saved file.
         initApp(getApplicationContext());

@@ -42,6 +42,12 @@ public class TodayWidgetLargeService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
+        // A sticky restart after the process was killed brings no intent and so no widget ids;
+        // the providers start the service again with them.
+        if (intent == null) {
+            stopSelf();
+            return;
+        }
 
         // This must run before the loop. It loads the user data and computes appData, which every
         // timing and highlight below reads.

@@ -56,6 +56,12 @@ public class TodayWidgetService extends Service {
 	
 	  @Override
 	    public void onStart(Intent intent, int startId) {
+			// A sticky restart after the process was killed brings no intent and so no widget ids;
+			// the providers start the service again with them.
+			if (intent == null) {
+				stopSelf();
+				return;
+			}
 		  
 			// Runs before any widget is drawn because it fills appData, which every step below
 			// reads.

@@ -37,6 +37,12 @@ public class TodayWidgetSmallService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
+        // A sticky restart after the process was killed brings no intent and so no widget ids;
+        // the providers start the service again with them.
+        if (intent == null) {
+            stopSelf();
+            return;
+        }
         // load user data and compute today's prayer times
         initApp(getApplicationContext());
         AppWidgetManager awm = AppWidgetManager.getInstance(getApplicationContext());
