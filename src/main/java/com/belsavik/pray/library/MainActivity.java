@@ -299,6 +299,7 @@ public class MainActivity extends FragmentActivity
 			adView.destroy();
 		}
 		super.onDestroy();
+		PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
 		
 		// Releases the license checker's connection to the licensing service.
 		mChecker.onDestroy();
