@@ -185,7 +185,9 @@ public class TodayFragment extends Fragment implements NotifyDataChanged,
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         super.onPostExecute(aVoid);
-                        initiateRefresh();
+                        // The page may have been left during the wait.
+                        if (isAdded())
+                            initiateRefresh();
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                 }.execute();
