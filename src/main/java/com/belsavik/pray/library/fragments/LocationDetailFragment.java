@@ -208,11 +208,11 @@ public class LocationDetailFragment extends Fragment implements GoogleMap.OnMapC
 		@Override
 		protected void onPostExecute(Address result) {
 			// The country lookup result is dereferenced unchecked, and a city is added only when
-			// its name is non-null.
+			// one was found with a non-null name.
 			Country c = LocationDataBase.getInstance(getActivity()).getCountryObject(result.getCountryName());
 			City ct = LocationDataBase.getInstance(getActivity()).getCityObject(c.getCountryCode(), result.getLocality(), result.getAdminArea());
 			
-			if (ct.getCityName() != null) {
+			if (ct != null && ct.getCityName() != null) {
 				PrayLocation prayLoc = new PrayLocation(ct, c);
 				// the free version allows only one location
 				if (!Utils.IS_PAID && !SharedUserData.getInstance().mLocations.isEmpty()) {
