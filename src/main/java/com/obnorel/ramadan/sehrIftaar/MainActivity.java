@@ -28,6 +28,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -848,9 +849,18 @@ public class MainActivity extends BaseActivity implements
 			Bundle args = new Bundle();
 			args.putInt("section_number", position);
 			fragment.setArguments(args);
-			// Stored by page index so action_add_location can find the visible fragment.
-			// add(position, ...) needs position to be no greater than the list's current size.
-			fragments.add(position, fragment);
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			TodayFragment fragment = (TodayFragment) super.instantiateItem(container, position);
+			// Stored by page index so action_add_location can find the visible fragment, also when
+			// the fragment manager hands back a kept page and getItem is not called. A jump can make
+			// a page before the ones between, so the list grows to the index first.
+			while (fragments.size() <= position)
+				fragments.add(null);
+			fragments.set(position, fragment);
 			return fragment;
 		}
 
@@ -930,7 +940,7 @@ public class MainActivity extends BaseActivity implements
 			SocialNetwork.share(MainActivity.this, text1, bitmap1, "1");
 			return true;
 		case R.id.action_add_location:
-			// Relies on fragments being indexed by page, as getItem fills it.
+			// Relies on fragments being indexed by page, as instantiateItem fills it.
 			TodayFragment fragment = fragments.get(mViewPager.getCurrentItem());
 			fragment.addCity();
 			return true;

@@ -15,6 +15,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -156,6 +157,29 @@ public class MainActivityTest extends PrayTestBase {
         apps.performItemClick(null, 1, 1);
         assertEquals("http://play.google.com/store/apps/details?id=com.example.qiblafinder",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void restoredLocationsTheDrawerAndAddLocationWorkAfterAFarJumpAndAfterARotation() {
+        for (String city : new String[] {"Karachi", "Lahore", "Islamabad", "Quetta"}) {
+            addLocation("Pakistan", city);
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ListView drawer = (ListView) activity.findViewById(R.id.start_drawer);
+        today(activity);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        assertEquals(0, pager.getCurrentItem());
+        // From the first page straight to the last.
+        drawer.performItemClick(null, 3, 3);
+        assertEquals(3, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // After a rotation the new pager takes back the kept pages, and add location still asks for a country.
+        MainActivity rotated = controller.recreate().get();
+        today(rotated);
+        shadowOf(rotated).clickMenuItem(R.id.action_add_location);
+        waitUntil(() -> rotated.getSupportFragmentManager().findFragmentByTag("fragment_countries") != null);
     }
 
     @Test
