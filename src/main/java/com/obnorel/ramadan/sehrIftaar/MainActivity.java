@@ -150,8 +150,9 @@ public class MainActivity extends BaseActivity implements
 					int position, long id) {
 				mDrawerLayout.closeDrawer(mDrawerContainer);
 				// Drawer rows and pager pages both come from mLocations, so a row position is also
-				// a page index.
-				mViewPager.setCurrentItem(position, true);
+				// a page index. Restored rows show before geocoding has built the pager.
+				if (mViewPager != null)
+					mViewPager.setCurrentItem(position, true);
 			}
 		});
 
@@ -940,9 +941,12 @@ public class MainActivity extends BaseActivity implements
 			SocialNetwork.share(MainActivity.this, text1, bitmap1, "1");
 			return true;
 		case R.id.action_add_location:
-			// Relies on fragments being indexed by page, as instantiateItem fills it.
-			TodayFragment fragment = fragments.get(mViewPager.getCurrentItem());
-			fragment.addCity();
+			// Relies on fragments being indexed by page, as instantiateItem fills it. Before the
+			// pager is built there is no page yet; the start goes on to it or to the country dialog.
+			if (mViewPager != null) {
+				TodayFragment fragment = fragments.get(mViewPager.getCurrentItem());
+				fragment.addCity();
+			}
 			return true;
 		}
 

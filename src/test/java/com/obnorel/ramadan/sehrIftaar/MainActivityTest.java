@@ -45,10 +45,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.net.URL;
@@ -160,13 +162,20 @@ public class MainActivityTest extends PrayTestBase {
     }
 
     @Test
-    public void restoredLocationsTheDrawerAndAddLocationWorkAfterAFarJumpAndAfterARotation() {
+    public void restoredLocationsTheDrawerAndAddLocationWorkWhileGeocodingAfterAFarJumpAndAfterARotation() {
         for (String city : new String[] {"Karachi", "Lahore", "Islamabad", "Quetta"}) {
             addLocation("Pakistan", city);
         }
+        // A slow geocoding at the start: the restored rows show before there is a pager.
+        PausedExecutorService geocoding = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(geocoding);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         ListView drawer = (ListView) activity.findViewById(R.id.start_drawer);
+        drawer.performItemClick(null, 2, 2);
+        shadowOf(activity).clickMenuItem(R.id.action_add_location);
+        geocoding.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
         today(activity);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         assertEquals(0, pager.getCurrentItem());
