@@ -323,6 +323,8 @@ public class MainActivity extends BaseActivity implements
 		// Persists the singleton before teardown so the next onCreate can restore it through
 		// readFile.
 		saveData();
+		PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+				.unregisterOnSharedPreferenceChangeListener(this);
 		if (adView != null) {
 			adView.destroy();
 		}
