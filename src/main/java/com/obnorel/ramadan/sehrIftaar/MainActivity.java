@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity implements
 	public void saveData() {
 		Gson gson = new Gson();
 		String loginJson = gson.toJson(SharedUserData.getInstance());
-		FileOutputStream  fos;
+		FileOutputStream  fos = null;
 		try {
 			fos = openFileOutput("UserData", MODE_PRIVATE);
 			fos.write(loginJson.getBytes());
@@ -535,6 +535,13 @@ public class MainActivity extends BaseActivity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 	}
@@ -914,7 +921,7 @@ public class MainActivity extends BaseActivity implements
 			Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache());
 			v.setDrawingCacheEnabled(false);
 			File imageFile = new File(mPath);
-			OutputStream fout;
+			OutputStream fout = null;
 			try {
 				fout = new FileOutputStream(imageFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
@@ -924,6 +931,13 @@ public class MainActivity extends BaseActivity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fout != null)
+						fout.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
