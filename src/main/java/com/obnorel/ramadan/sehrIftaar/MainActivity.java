@@ -373,6 +373,10 @@ public class MainActivity extends BaseActivity implements
 
 					addressGenerated = Utils.getAddress(loc.getLatitude(),
 							loc.getLongitude());
+					// The web lookup gives null when it finds no place; the geocoder's address
+					// is kept then.
+					if (addressGenerated == null)
+						addressGenerated = address;
 				} else {
 					addressGenerated = address;
 
@@ -440,9 +444,10 @@ public class MainActivity extends BaseActivity implements
 								"")
 						|| addressGenerated.getCountryName().equalsIgnoreCase(
 								"null")) {
-					// With neither locality nor country, the user is asked to choose only if the
-					// stored city has no usable name.
-					if (SharedUserData.getInstance().city.getCityName() == null
+					// With neither locality nor country, the user is asked to choose only if there
+					// is no stored city with a usable name.
+					if (SharedUserData.getInstance().city == null
+							|| SharedUserData.getInstance().city.getCityName() == null
 							|| SharedUserData.getInstance().city.getCityName()
 									.equalsIgnoreCase("")
 							|| SharedUserData.getInstance().city.getCityName()
@@ -457,7 +462,9 @@ public class MainActivity extends BaseActivity implements
 						|| SharedUserData.getInstance().mLocations.size() <= 0)
 					return "-1";
 			}
-			return null;
+			// An address that names no city found here keeps the saved locations; with none
+			// saved the user is asked to choose.
+			return SharedUserData.getInstance().mLocations.isEmpty() ? "-1" : null;
 		}
 
 		@Override

@@ -83,14 +83,17 @@ public class MainActivityTest extends PrayTestBase {
     @Test
     @Config(shadows = KarachiGeocoder.class)
     public void aLocationFixMakesTheGeocodedCityTheFirstLocation() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        LocationManager locationManager = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+        // A first start out in Sindh, 160 km north of Karachi: neither lookup names a town, so the country list shows.
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(24.86);
+        fix.setLatitude(26.3);
         fix.setLongitude(67.01);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        MainActivity activity = controller.setup().get();
+        MainActivity ruralStart = startAt(fix);
+        pick(ruralStart, "fragment_countries", "Pakistan");
+        pick(ruralStart, "fragment_cities", "Quetta");
+        today(ruralStart);
+
+        fix.setLatitude(24.86);
+        MainActivity activity = startAt(fix);
         today(activity);
         ListView drawer = (ListView) activity.findViewById(R.id.start_drawer);
         assertEquals("Karachi, Pakistan", drawer.getAdapter().getItem(0).toString());
@@ -277,17 +280,26 @@ public class MainActivityTest extends PrayTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.progressContainer).getVisibility());
     }
 
-    /** Geocodes every point to Karachi, as a device's geocoder would near 24.86 N 67.01 E. */
+    /** Geocodes points to Karachi, as a device's geocoder would near 24.86 N 67.01 E; north of 25 N it names no town. */
     @Implements(Geocoder.class)
     public static class KarachiGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.ENGLISH);
-            address.setLocality("Karachi");
+            address.setLocality(latitude < 25 ? "Karachi" : null);
             address.setAdminArea("Sindh");
             address.setCountryName("Pakistan");
             return Collections.singletonList(address);
         }
+    }
+
+    /** The launcher's start with that GPS fix. */
+    private static MainActivity startAt(Location fix) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        LocationManager locationManager = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return controller.setup().get();
     }
 
     private static String text(MainActivity activity, int id) {
