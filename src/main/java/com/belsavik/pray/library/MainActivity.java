@@ -390,9 +390,9 @@ public class MainActivity extends FragmentActivity
 	{
 		Gson gson = new Gson();
 		String json = gson.toJson(SharedUserData.getInstance());
+		FileOutputStream fos = null;
 		try 
 		{
-			FileOutputStream fos;
 			// MODE_PRIVATE replaces any earlier contents of the file.
 			fos = openFileOutput("UserData", Context.MODE_PRIVATE);
 			fos.write(json.getBytes());
@@ -405,6 +405,18 @@ public class MainActivity extends FragmentActivity
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (fos != null)
+					fos.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -711,7 +723,7 @@ public class MainActivity extends FragmentActivity
 					// Neither the country nor the stored city name is known
 					if ( addressGenerated.getCountryName() == null || addressGenerated.getCountryName().equalsIgnoreCase("") || addressGenerated.getCountryName().equalsIgnoreCase("null") )
 					{
-						String city = SharedUserData.getInstance().city.getCityName();
+						String city = SharedUserData.getInstance().city == null ? null : SharedUserData.getInstance().city.getCityName();
 						if ( city == null || city.equalsIgnoreCase("") || city.equalsIgnoreCase("null") )
 						{
 							return "-1";

@@ -65,13 +65,14 @@ import com.playhaven.android.req.OpenRequest;
 import com.playhaven.android.view.FullScreen;
 
 import java.io.BufferedInputStream;
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -564,11 +565,11 @@ public class MainActivity extends BaseActivity implements
 		InputStream in = null;
 		try {
 			in = new BufferedInputStream(new FileInputStream(inputFile));
-			DataInputStream dis = new DataInputStream(in);
+			BufferedReader dis = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			String res = "";
 			// readLine drops line breaks, which only works because Gson's default toJson output is
 			// a single line.
-			while (dis.available() != 0) {
+			while (dis.ready()) {
 				res += dis.readLine();
 
 			}

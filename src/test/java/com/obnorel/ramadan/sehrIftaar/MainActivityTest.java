@@ -105,6 +105,8 @@ public class MainActivityTest extends PrayTestBase {
     public void savedUserDataComesBackAndPreferencesMoveTheTimesAndAlarms() {
         // An earlier session with Karachi and its Asr alarm on leaves them in "UserData".
         addLocation("Pakistan", "Karachi").getAlarmsArray()[4] = true;
+        // A name in any script comes back whole.
+        SharedUserData.getInstance().mLocations.get(0).getCity().setCityName("Karachi \u06a9\u0631\u0627\u0686\u06cc");
         ActivityController<MainActivity> earlier = Robolectric.buildActivity(MainActivity.class).setup();
         today(earlier.get());
         earlier.pause().stop().destroy();
@@ -113,7 +115,7 @@ public class MainActivityTest extends PrayTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         ListView prayers = today(activity);
-        assertEquals("Karachi", SharedUserData.getInstance().mLocations.get(0).getCity().getCityName());
+        assertEquals("Karachi \u06a9\u0631\u0627\u0686\u06cc", SharedUserData.getInstance().mLocations.get(0).getCity().getCityName());
         assertTrue(SharedUserData.getInstance().mLocations.get(0).getAlarmsArray()[4]);
         int shafiiAsr = minutes(time(prayers, 4));
         assertEquals(shafiiAsr, asrAlarm(activity));
