@@ -68,8 +68,8 @@ class SocialApi {
         app.addProperty("pkg_name", pkg);
         app.addProperty("main_activity", pkg + ".MainActivity");
         app.addProperty("store", "http://play.google.com/store/apps/details?id=" + pkg);
-        app.addProperty("icon_url", "http://api.social-server.example/images/app_" + id + ".png");
-        app.addProperty("banner_url", "http://api.social-server.example/images/banner_" + id + ".png");
+        app.addProperty("icon_url", "https://api.social-server.example/images/app_" + id + ".png");
+        app.addProperty("banner_url", "https://api.social-server.example/images/banner_" + id + ".png");
         app.addProperty("sort_order", apps.size() + 1);
         apps.add(app);
         images.put("app_" + id + ".png", StubServer.picture(48, 48, color, "png"));

@@ -236,7 +236,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    mJsonTask = new NetworkTasks.SendJSONTask(this, 1, json, "http://api.social.example/unfollow.php", this);
+                    mJsonTask = new NetworkTasks.SendJSONTask(this, 1, json, "https://api.social.example/unfollow.php", this);
                     progressDialog = Utils.getProgressDialog(ProfileActivity.this);
                     progressDialog.show();
                     mJsonTask.execute(new Void[0]);
@@ -251,7 +251,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    mJsonTask = new NetworkTasks.SendJSONTask(this, 2, json, "http://api.social.example/follow.php", this);
+                    mJsonTask = new NetworkTasks.SendJSONTask(this, 2, json, "https://api.social.example/follow.php", this);
                     progressDialog = Utils.getProgressDialog(ProfileActivity.this);
                     progressDialog.show();
                     mJsonTask.execute(new Void[0]);

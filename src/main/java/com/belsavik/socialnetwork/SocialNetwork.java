@@ -455,7 +455,7 @@ public class SocialNetwork {
             Log.v("GCM Request", jsonObj.toString());
 
             String response = URLConnector.sendJSONPostRequest(context,
-                    "http://api.socialapp.example/add_device.php", jsonObj);
+                    "https://api.socialapp.example/add_device.php", jsonObj);
             Log.v("GCM Registration", response);
 
         } catch (JSONException e) {

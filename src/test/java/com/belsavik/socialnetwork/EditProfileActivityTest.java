@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.belsavik.socialnetwork.controller.SharedData;
+import com.belsavik.socialnetwork.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,8 +20,9 @@ import org.robolectric.Robolectric;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
 
 public class EditProfileActivityTest extends SocialTestBase {
 
@@ -43,8 +45,9 @@ public class EditProfileActivityTest extends SocialTestBase {
         JSONObject saved = new JSONObject(call("view_user.php", new JSONObject().put("user_id", userId())));
         assertEquals("Maryam", saved.getString("fname"));
         assertTrue(saved.getString("pic_url").startsWith("USER_" + userId() + "_"));
-        HttpURLConnection image = (HttpURLConnection) new URL(
-                "http://api.social-server.example/images/" + saved.getString("pic_url")).openConnection();
+        // The picture, like every request to the server, goes over TLS.
+        HttpsURLConnection image = (HttpsURLConnection) new URL(
+                Utils.getPicPath(saved.getString("pic_url"), Utils.USER_TYPE_LOCAL)).openConnection();
         assertEquals(200, image.getResponseCode());
         // The own profile shows the new name.
         Intent own = new Intent(activity, ProfileActivity.class)

@@ -61,9 +61,9 @@ public class SharedData {
 
     public String getPicUrl(Context context) {
         if (isLoggedIn(context)) {
-            return Utils.getPreferences(context).getString("pic_url", "http://api.socialapp.example/images/noimage.png");
+            return Utils.getPreferences(context).getString("pic_url", "https://api.socialapp.example/images/noimage.png");
         } else {
-            return "http://api.socialapp.example/images/noimage.png";
+            return "https://api.socialapp.example/images/noimage.png";
         }
     }
 

@@ -202,7 +202,7 @@ public class PostsFragment extends Fragment implements OnShareClickListener, OnO
             e.printStackTrace();
         }
 
-        mJSONTask = new NetworkTasks.SendJSONTask(getActivity(), TASK_SHARE, jsonObject, "http://api.socialapp.example/share.php", this);
+        mJSONTask = new NetworkTasks.SendJSONTask(getActivity(), TASK_SHARE, jsonObject, "https://api.socialapp.example/share.php", this);
         mJSONTask.execute();
     }
 
@@ -218,7 +218,7 @@ public class PostsFragment extends Fragment implements OnShareClickListener, OnO
             e.printStackTrace();
         }
 
-        mJSONTask = new NetworkTasks.SendJSONTask(getActivity(), TASK_UNSHARE, jsonObject, "http://api.socialapp.example/delete_share.php", this);
+        mJSONTask = new NetworkTasks.SendJSONTask(getActivity(), TASK_UNSHARE, jsonObject, "https://api.socialapp.example/delete_share.php", this);
         mJSONTask.execute();
     }
 
@@ -234,7 +234,7 @@ public class PostsFragment extends Fragment implements OnShareClickListener, OnO
             e.printStackTrace();
         }
 
-        mJSONTask = new NetworkTasks.SendJSONTask(getActivity(), TASK_LIKE, jsonObject, "http://api.socialapp.example/like.php", this);
+        mJSONTask = new NetworkTasks.SendJSONTask(getActivity(), TASK_LIKE, jsonObject, "https://api.socialapp.example/like.php", this);
         mJSONTask.execute();
     }
 
@@ -250,7 +250,7 @@ public class PostsFragment extends Fragment implements OnShareClickListener, OnO
             e.printStackTrace();
         }
 
-        mJSONTask = new NetworkTasks.SendJSONTask(getActivity(), TASK_UNLIKE, jsonObject, "http://api.socialapp.example/unlike.php", this);
+        mJSONTask = new NetworkTasks.SendJSONTask(getActivity(), TASK_UNLIKE, jsonObject, "https://api.socialapp.example/unlike.php", this);
         mJSONTask.execute();
     }
 
@@ -266,7 +266,7 @@ public class PostsFragment extends Fragment implements OnShareClickListener, OnO
             e.printStackTrace();
         }
 
-        mJSONTask = new NetworkTasks.SendJSONTask(getActivity(), TASK_DELETE_POST, jsonObject, "http://api.socialapp.example/delete_post.php", this);
+        mJSONTask = new NetworkTasks.SendJSONTask(getActivity(), TASK_DELETE_POST, jsonObject, "https://api.socialapp.example/delete_post.php", this);
         mJSONTask.execute();
     }
 

@@ -267,12 +267,12 @@ public class UsersFragment extends Fragment implements OnAsyncSearchUsersListene
                     // Followers and followings use the same task type and differ only in the
                     // endpoint.
                     mFollowerTask = new NetworkTasks.FollowersListTask(getActivity(),
-                            userId, "http://api.socialapp.example/list_followers.php",
+                            userId, "https://api.socialapp.example/list_followers.php",
                             UsersFragment.this);
                     mFollowerTask.execute();
                 }else if(listType == LIST_FOLLOWINGS){
                     mFollowerTask = new NetworkTasks.FollowersListTask(getActivity(),
-                            userId, "http://api.socialapp.example/list_followed.php",
+                            userId, "https://api.socialapp.example/list_followed.php",
                             UsersFragment.this);
                     mFollowerTask.execute();
                 }
@@ -288,13 +288,13 @@ public class UsersFragment extends Fragment implements OnAsyncSearchUsersListene
             mSearchTask.execute();
         }else if(listType == LIST_FOLLOWERS){
             mFollowerTask = new NetworkTasks.FollowersListTask(getActivity(), userId,
-                                                               "http://api.socialapp.example/list_followers.php",
+                                                               "https://api.socialapp.example/list_followers.php",
                                                                this);
             Utils.showProgress(getActivity(), mProgressView, mContainerView,true);
             mFollowerTask.execute();
         }else if(listType == LIST_FOLLOWINGS){
             mFollowerTask = new NetworkTasks.FollowersListTask(getActivity(), userId,
-                                                               "http://api.socialapp.example/list_followed.php",
+                                                               "https://api.socialapp.example/list_followed.php",
                                                                this);
             Utils.showProgress(getActivity(), mProgressView, mContainerView,true);
             mFollowerTask.execute();

@@ -44,7 +44,7 @@ public class Utils {
 	public static final String PROPERTY_REG_ID = "registration_id";
 
 	// GCM url
-	public static final String GCM_URL = "http://api.social-server.example/add_device.php";
+	public static final String GCM_URL = "https://api.social-server.example/add_device.php";
 
 	public static final String PROPERTY_APP_VERSION = "appVersion";
 
@@ -98,7 +98,7 @@ public class Utils {
 	public static final int POST_TYPE_EVERYONE = 2;
 	public static final int POST_TYPE_FOLLOWING = 3;
 
-	public static final String SERVER_URL = "http://api.social-server.example/";
+	public static final String SERVER_URL = "https://api.social-server.example/";
 
 	public static final String NO_IMG_URL = SERVER_URL + "images/noimage.png";
 
