@@ -90,6 +90,8 @@ public class SharedData {
         editor.remove("username");
         editor.remove("employeeType");
         editor.remove("pic_url");
+        editor.remove("login_name");
+        editor.remove("login_password");
         editor.commit();
         instance = null;
     }
@@ -111,7 +113,8 @@ public class SharedData {
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("login_name", username);
-        editor.putString("login_password", password);
+        // The password is not kept on the device; nothing reads it back.
+        editor.remove("login_password");
         editor.commit();
     }
 
