@@ -23,6 +23,7 @@ import com.belsavik.socialnetwork.model.Profile;
 import com.belsavik.socialnetwork.model.User;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.Base64;
@@ -75,7 +76,7 @@ public class NetworkTasks {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // The body is expected to be a JSON object. A body with "image" is a success, and
-                // one with "error" is a failure. Only those two keys lead to a callback.
+                // any other is a failure, with the "error" text when there is one.
                 String imageName = new String(response);
                 Log.v("Image Name", imageName);
                 try {
@@ -84,6 +85,8 @@ public class NetworkTasks {
                         listener.onImageUpload(json.getString("image"));
                     } else if (json.has("error")) {
                         listener.onUploadFailed(json.getString("error"));
+                    } else {
+                        listener.onUploadFailed(context.getString(R.string.error_on_server));
                     }
                 } catch (JSONException e) {
                     // A body that is not JSON is reported as a failed upload, with the parser
@@ -151,10 +154,10 @@ public class NetworkTasks {
                     }
                     listener.onAppsCompleted(appList);
 
-                } catch (JSONException e) {
-                    // A reply that is not an array is read again as an error object. If it has
-                    // neither error key, or is not JSON at all, the exception is dropped and no
-                    // listener method runs.
+                } catch (JSONException | JsonSyntaxException e) {
+                    // A reply that is not an array of apps is read again as an error object. If it
+                    // has neither error key, or is not JSON at all, it is reported as a server
+                    // error.
                     e.printStackTrace();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -162,8 +165,11 @@ public class NetworkTasks {
                             listener.onAppsFailed(jsonObject.getString("network_error"));
                         } else if (jsonObject.has("error")) {
                             listener.onAppsFailed((jsonObject.getString("error")));
+                        } else {
+                            listener.onAppsFailed(context.getResources().getString(R.string.error_on_server));
                         }
                     } catch (Exception ex) {
+                        listener.onAppsFailed(context.getResources().getString(R.string.error_on_server));
                     }
                 }
 
@@ -226,7 +232,7 @@ public class NetworkTasks {
                     }
                     listener.onSearchResultReceived(users);
 
-                } catch (JSONException e) {
+                } catch (JSONException | JsonSyntaxException e) {
                     e.printStackTrace();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -234,8 +240,11 @@ public class NetworkTasks {
                             listener.onSearchFailed(jsonObject.getString("network_error"));
                         } else if (jsonObject.has("error")) {
                             listener.onSearchFailed((jsonObject.getString("error")));
+                        } else {
+                            listener.onSearchFailed(context.getResources().getString(R.string.error_on_server));
                         }
                     } catch (Exception ex) {
+                        listener.onSearchFailed(context.getResources().getString(R.string.error_on_server));
                     }
                 }
 
@@ -306,7 +315,7 @@ public class NetworkTasks {
                     }
                     listener.onSearchResultReceived(users);
 
-                } catch (JSONException e) {
+                } catch (JSONException | JsonSyntaxException e) {
                     e.printStackTrace();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -314,8 +323,11 @@ public class NetworkTasks {
                             listener.onSearchFailed(jsonObject.getString("network_error"));
                         } else if (jsonObject.has("error")) {
                             listener.onSearchFailed((jsonObject.getString("error")));
+                        } else {
+                            listener.onSearchFailed(context.getResources().getString(R.string.error_on_server));
                         }
                     } catch (Exception ex) {
+                        listener.onSearchFailed(context.getResources().getString(R.string.error_on_server));
                     }
                 }
 
@@ -385,7 +397,7 @@ public class NetworkTasks {
                     }
                     listener.onPostsReceivedSuccess(posts, page);
 
-                } catch (JSONException e) {
+                } catch (JSONException | JsonSyntaxException e) {
                     e.printStackTrace();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -393,8 +405,11 @@ public class NetworkTasks {
                             listener.onPostsReceivedFailed(jsonObject.getString("network_error"));
                         } else if (jsonObject.has("error")) {
                             listener.onPostsReceivedFailed((jsonObject.getString("error")));
+                        } else {
+                            listener.onPostsReceivedFailed(context.getResources().getString(R.string.error_on_server));
                         }
                     } catch (Exception ex) {
+                        listener.onPostsReceivedFailed(context.getResources().getString(R.string.error_on_server));
                     }
                 }
 
@@ -462,9 +477,11 @@ public class NetworkTasks {
                         User user =
                                 gson.fromJson(response.toString(), User.class);
                         listener.onCompleted(user);
+                    } else {
+                        listener.onFailed(context.getResources().getString(R.string.error_on_server));
                     }
                 } catch (Exception ex) {
-
+                    listener.onFailed(context.getResources().getString(R.string.error_on_server));
                 }
 
             } else {
@@ -528,9 +545,11 @@ public class NetworkTasks {
                         // The "success" value is handed over as a string whatever its JSON type.
                         // For example, a numeric 1 arrives as "1".
                         listener.onCompleted(taskId, response.getString("success"));
+                    } else {
+                        listener.onFailed(taskId, context.getResources().getString(R.string.error_on_server));
                     }
                 } catch (Exception ex) {
-
+                    listener.onFailed(taskId, context.getResources().getString(R.string.error_on_server));
                 }
 
             } else {
@@ -590,9 +609,11 @@ public class NetworkTasks {
                         listener.onPostFailed((response.getString("error")));
                     } else if (response.has("success")) {
                         listener.onPostCompleted(response.getString("success"));
+                    } else {
+                        listener.onPostFailed(context.getResources().getString(R.string.error_on_server));
                     }
                 } catch (Exception ex) {
-
+                    listener.onPostFailed(context.getResources().getString(R.string.error_on_server));
                 }
 
             } else {
@@ -654,9 +675,11 @@ public class NetworkTasks {
                         User user =
                                 gson.fromJson(response.toString(), User.class);
                         listener.onCompleted(user);
+                    } else {
+                        listener.onFailed(context.getResources().getString(R.string.error_on_server));
                     }
                 } catch (Exception ex) {
-
+                    listener.onFailed(context.getResources().getString(R.string.error_on_server));
                 }
 
             } else {
@@ -720,11 +743,13 @@ public class NetworkTasks {
                             SharedData.createInstance().profile = profile;
                         }
                         listener.onProfileCompleted(profile);
+                    } else {
+                        listener.onProfileFailed(context.getResources().getString(R.string.error_on_server));
                     }
                 } catch (Exception ex) {
-                    // Failures after parsing are only logged, and neither listener method is
-                    // called.
+                    // Failures after parsing are logged and reported as a server error.
                     Log.v("Error", ex.toString());
+                    listener.onProfileFailed(context.getResources().getString(R.string.error_on_server));
                 }
 
             } else {
@@ -790,9 +815,11 @@ public class NetworkTasks {
                                 gson.fromJson(response.toString(), User.class);
 
                         listener.onLoggedIn(user);
+                    } else {
+                        listener.onLoginFailed(context.getResources().getString(R.string.error_on_server));
                     }
                 } catch (Exception ex) {
-
+                    listener.onLoginFailed(context.getResources().getString(R.string.error_on_server));
                 }
 
             } else {

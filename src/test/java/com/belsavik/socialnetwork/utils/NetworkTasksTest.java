@@ -65,8 +65,8 @@ public class NetworkTasksTest extends SocialTestBase {
             public void onSearchCanceled() {
             }
         };
-        new NetworkTasks.FollowersListTask(context, 999999, "http://api.socialapp.example/list_followers.php", listener).execute();
-        new NetworkTasks.FollowersListTask(context, 1, "http://api.socialapp.example/list_followers.php", listener).execute();
+        new NetworkTasks.FollowersListTask(context, 999999, "https://api.socialapp.example/list_followers.php", listener).execute();
+        new NetworkTasks.FollowersListTask(context, 1, "https://api.socialapp.example/list_followers.php", listener).execute();
         waitUntil(() -> results.size() == 2);
         assertEquals("failed: User not found", results.get(0));
         assertTrue(results.get(1), results.get(1).startsWith("Yusuf Karim"));
