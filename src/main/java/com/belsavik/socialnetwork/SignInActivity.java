@@ -627,9 +627,9 @@ public class SignInActivity extends AppCompatActivity implements
 	}
 	
 	/**
-	 * gcm.register blocks on the network, so it runs in doInBackground. On IOException nothing is
-	 * stored, which leaves getRegistrationId returning "" and causes registration to be tried
-	 * again on the next onCreate.
+	 * gcm.register blocks on the network, so it runs in doInBackground. On IOException, or when the
+	 * server does not take the id, nothing is stored, which leaves getRegistrationId returning ""
+	 * and causes registration to be tried again on the next onCreate.
 	 */
 	private void registerInBackground(final Context context) {
 		gcmTask = new AsyncTask<Void, Void, String>() {
@@ -644,11 +644,10 @@ public class SignInActivity extends AppCompatActivity implements
 					regid = gcm.register(SENDER_ID);
 					msg = "Device registered, registration ID=" + regid;
 
-					sendRegistrationIdToBackend();
-
-					// Stored only after register returns, so a failed attempt never leaves a
-					// partial id in preferences.
-					storeRegistrationId(context, regid);
+					// Stored only once the server has the id, so a failed attempt never leaves an
+					// id in preferences that the server does not know.
+					if (sendRegistrationIdToBackend())
+						storeRegistrationId(context, regid);
 				} catch (IOException ex) {
 					msg = "Error :" + ex.getMessage();
 				}
@@ -664,8 +663,8 @@ public class SignInActivity extends AppCompatActivity implements
 		}.execute(null, null, null);
 	}
 
-	private void sendRegistrationIdToBackend() {
-		SocialNetwork.sendRegistrationIdToBackend(regid, this);
+	private boolean sendRegistrationIdToBackend() {
+		return SocialNetwork.sendRegistrationIdToBackend(regid, this);
 	}
 
 	/**

@@ -421,10 +421,9 @@ public class SocialNetwork {
                     String SENDER_ID = context.getString(R.string.gcm_sender_id);
                     String regid = gcm.register(SENDER_ID);
                     msg = "Device registered, registration ID=" + regid;
-                    // Save the gcm in local data
-                    storeRegistrationId(context, regid);
-                    // Send gcm to server
-                    sendRegistrationIdToBackend(regid, context);
+                    // Send gcm to server, and save it in local data once the server has it
+                    if (sendRegistrationIdToBackend(regid, context))
+                        storeRegistrationId(context, regid);
 
                 } catch (IOException ex) {
                     msg = "Error :" + ex.getMessage();
@@ -443,23 +442,25 @@ public class SocialNetwork {
         }.execute(null, null, null);
     }
 
-    static void sendRegistrationIdToBackend(String gcmId, Context context) {
+    static boolean sendRegistrationIdToBackend(String gcmId, Context context) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("device_id", gcmId);
 
             // app_id
             Application app = SharedData.createInstance().getAppForPackage(context.getPackageName());
-            jsonObj.put("app_id", app.getAppId());
+            if (app != null)
+                jsonObj.put("app_id", app.getAppId());
 
             Log.v("GCM Request", jsonObj.toString());
 
             String response = URLConnector.sendJSONPostRequest(context,
                     "https://api.socialapp.example/add_device.php", jsonObj);
             Log.v("GCM Registration", response);
-
+            return new JSONObject(response).has("success");
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        return false;
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ import com.belsavik.socialnetwork.model.Application;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 public class SocialNetworkTest extends SocialTestBase {
@@ -26,7 +28,8 @@ public class SocialNetworkTest extends SocialTestBase {
         SocialNetwork.initializeNetwork(activity);
         waitUntil(() -> !ShadowLog.getLogsForTag("GCM Registration").isEmpty());
         assertTrue(ShadowLog.getLogsForTag("GCM Registration").get(0).msg.contains("Device registered"));
-        assertFalse(SocialNetwork.getRegistrationId(activity).isEmpty());
+        // Kept once the server has it, right after that reply.
+        waitUntil(() -> !SocialNetwork.getRegistrationId(activity).isEmpty());
         assertNotNull(SharedData.createInstance().getAppForPackage(activity.getPackageName()));
 
         LinearLayout drawer = new LinearLayout(activity);
@@ -48,5 +51,20 @@ public class SocialNetworkTest extends SocialTestBase {
         SharedData.createInstance(null);
         assertTrue(PostsActivity.readFile(activity));
         assertEquals(count, SharedData.createInstance().getAppsList().size());
+    }
+
+    @Test
+    public void theDeviceIdIsKeptOnlyOnceTheServerHasItEvenWithoutTheAppsList() {
+        // No apps list and no network: the id doesn't reach the server, so it isn't kept.
+        goOffline();
+        SignInActivity offline = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        waitUntil(() -> offline.findViewById(R.id.sign_in_progress).getVisibility() == View.GONE);
+        assertTrue(SocialNetwork.getRegistrationId(RuntimeEnvironment.getApplication()).isEmpty());
+        // The next start registers again, and the server takes the id.
+        goOnline();
+        SignInActivity online = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        waitUntil(() -> online.findViewById(R.id.sign_in_progress).getVisibility() == View.GONE);
+        assertTrue(ShadowLog.getLogsForTag("GCM Registration").get(1).msg.contains("Device registered"));
+        assertFalse(SocialNetwork.getRegistrationId(RuntimeEnvironment.getApplication()).isEmpty());
     }
 }

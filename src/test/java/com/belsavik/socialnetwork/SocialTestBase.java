@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -48,6 +49,18 @@ public abstract class SocialTestBase {
     public void clearSharedData() {
         // SharedData is a static singleton: it outlives a test within the same class loader.
         SharedData.createInstance(null);
+    }
+
+    /** Takes the network down until the test ends: connections go to a proxy port where nothing listens. */
+    protected static void goOffline() {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+    }
+
+    @After
+    public void goOnline() {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     /** Runs the main looper (and its clock) until the condition holds: tasks finish on real threads. */
