@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.belsavik.socialnetwork.controller.SharedData;
@@ -17,6 +18,7 @@ import com.belsavik.socialnetwork.utils.Utils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -55,7 +57,8 @@ public class EditProfileActivityTest extends SocialTestBase {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, own).setup().get();
         assertEquals("Maryam User", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
 
-        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ActivityController<ChangePasswordActivity> changing = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+        ChangePasswordActivity change = changing.get();
         TextView current = change.findViewById(R.id.change_password_current_password_editText);
         ((TextView) change.findViewById(R.id.change_password_password_editText)).setText("newsecret");
         ((TextView) change.findViewById(R.id.change_password_repeat_password_editText)).setText("newsecret");
@@ -64,6 +67,10 @@ public class EditProfileActivityTest extends SocialTestBase {
         assertEquals("The current password is wrong", dialogMessage(change, "change_results"));
         current.setText(PASSWORD);
         change.findViewById(R.id.change_password_button).performClick();
+        // Sent to the background while the request runs: the answer waits for the screen's return.
+        changing.pause().stop().saveInstanceState(new Bundle());
+        waitUntil(() -> change.getSupportFragmentManager().findFragmentByTag("change_results") != null);
+        changing.start().resume();
         assertEquals(change.getString(R.string.password_changed), dialogMessage(change, "change_results"));
 
         PostsActivity posts = Robolectric.buildActivity(PostsActivity.class).setup().get();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 
 /**
@@ -25,6 +26,15 @@ public class MessageDialogFragment extends DialogFragment {
         fragment.setArguments(args);
         fragment.listener = listener;
         return fragment;
+    }
+
+    /**
+     * Also shows a result that arrives after the screen saved its state (sent to the background
+     * while a request ran), where a plain commit would throw.
+     */
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
     }
 
     @Override
