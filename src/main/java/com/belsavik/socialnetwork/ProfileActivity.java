@@ -259,11 +259,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             }
         }
         else if (v.getId() == followersContainer.getId()) {
-            if (userProfile.getFollowerCount() > 0)
+            if (userProfile != null && userProfile.getFollowerCount() > 0)
                 UsersActivity.start(this, 1, userProfile.getUserId(), v);
         }
         else if (v.getId() == followingsContainer.getId()) {
-            if (userProfile.getFollowedCount() > 0)
+            if (userProfile != null && userProfile.getFollowedCount() > 0)
                 UsersActivity.start(this, 2, userProfile.getUserId(), v);
         }
     }

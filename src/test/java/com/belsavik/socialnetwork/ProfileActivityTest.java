@@ -1,6 +1,7 @@
 package com.belsavik.socialnetwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,5 +41,16 @@ public class ProfileActivityTest extends SocialTestBase {
         activity.findViewById(R.id.fab_edit_profile).performClick();
         waitUntil(() -> youFollow.getVisibility() == View.GONE);
         assertEquals(String.valueOf(before), followers.getText().toString());
+    }
+
+    @Test
+    public void aProfileThatFailsToLoadShowsTheErrorAndItsCountsOpenNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .putExtra(ProfileActivity.EXTRA_USER, "{\"user_id\":999999,\"name\":\"Nobody\"}");
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        assertEquals("User not found", dialogMessage(activity, "message"));
+        activity.findViewById(R.id.profile_followers_container).performClick();
+        activity.findViewById(R.id.profile_followings_container).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
