@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,6 +61,20 @@ public class PostsActivityTest extends SocialTestBase {
         waitUntil(() -> mine.getAdapter().getItemCount() == 10);
         assertEquals("Post 11", text(row(mine, 0), R.id.post_item_content_title));
         assertEquals("Test User", text(row(mine, 0), R.id.post_item_user_name));
+    }
+
+    @Test
+    public void aFailedLoadOrRefreshShowsTheErrorAndStopsLoading() throws Exception {
+        signIn(newAccount(), PASSWORD);
+        goOffline();
+        PostsActivity activity = Robolectric.buildActivity(PostsActivity.class).setup().get();
+        View page = tab(activity, 0).getView();
+        waitUntil(() -> page.findViewById(R.id.progress_container).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.container).getVisibility());
+        dialogMessage(activity, "posts_results");
+        SwipeRefreshLayout swipe = page.findViewById(R.id.posts_swipe_refresh);
+        pullToRefresh(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
     }
 
     @Test

@@ -181,6 +181,8 @@ public class PostsFragment extends Fragment implements OnShareClickListener, OnO
     @Override
     public void onPostsReceivedFailed(String error) {
         mPostsTask = null;
+        Utils.showProgress(getActivity(), mProgressView, mContainerView, false);
+        mSwipeRefresh.setRefreshing(false);
         MessageDialogFragment dialogFragment = MessageDialogFragment.newInstance(getString(R.string.muslims_live), error, null);
         dialogFragment.show(((BaseActivity) getActivity()).getSupportFragmentManager(), "posts_results");
     }
