@@ -1,11 +1,13 @@
 package com.belsavik.socialnetwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -22,6 +24,12 @@ public class UsersFragmentTest extends SocialTestBase {
         View page = tab(activity, 3).getView();
         RecyclerView users = page.findViewById(R.id.users_recyclerView);
         waitUntil(() -> users.getAdapter().getItemCount() > 0 && users.findViewHolderForAdapterPosition(0) != null);
+        // Pulled to refresh, the list is read again and the spinner stops.
+        RecyclerView.Adapter<?> first = users.getAdapter();
+        SwipeRefreshLayout swipe = page.findViewById(R.id.users_swipe_refresh);
+        pullToRefresh(swipe);
+        waitUntil(() -> users.getAdapter() != first && users.findViewHolderForAdapterPosition(0) != null);
+        assertFalse(swipe.isRefreshing());
 
         users.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent profile = shadowOf(activity).getNextStartedActivity();

@@ -331,6 +331,7 @@ public class UsersFragment extends Fragment implements OnAsyncSearchUsersListene
     public void onSearchResultReceived(ArrayList<User> user) {
         initiateRefresh(user);
         Utils.showProgress(getActivity(), mProgressView, mContainerView,false);
+        mSwipeRefresh.setRefreshing(false);
         // Assigned after the adapter swap so that clicks index the same list the adapter shows.
         users = user;
         // Clears both task references whichever one finished. A later refresh creates a new task.
@@ -340,7 +341,8 @@ public class UsersFragment extends Fragment implements OnAsyncSearchUsersListene
 
     @Override
     public void onSearchFailed(String message) {
-
+        Utils.showProgress(getActivity(), mProgressView, mContainerView,false);
+        mSwipeRefresh.setRefreshing(false);
     }
 
     @Override
