@@ -78,6 +78,33 @@ public class PostsActivityTest extends SocialTestBase {
     }
 
     @Test
+    public void aRowForAUserWithoutAPictureShowsNoOtherUsersPicture() throws Exception {
+        signIn(newAccount(), PASSWORD);
+        call("cu_user.php", new JSONObject().put("user_id", userId()).put("pic_url", ""));
+        for (int i = 1; i <= 9; i++) {
+            call("create_post.php", new JSONObject().put("user_id", userId()).put("app_id", 4).put("title", "Post " + i));
+        }
+        signIn(newAccount(), PASSWORD);
+        call("create_post.php", new JSONObject().put("user_id", userId()).put("app_id", 4).put("title", "With a picture"));
+        PostsActivity activity = Robolectric.buildActivity(PostsActivity.class).setup().get();
+        RecyclerView everyone = list(activity, 0);
+        waitUntil(() -> everyone.getAdapter().getItemCount() == 10 && loadedPicture(row(everyone, 0)));
+        // Scrolled down, the rows are used again for the posts of the user without a picture.
+        while (everyone.findViewHolderForAdapterPosition(9) == null) {
+            everyone.scrollBy(0, 100);
+            for (int i = 0; i < everyone.getChildCount(); i++) {
+                View child = everyone.getChildAt(i);
+                assertTrue(everyone.getChildAdapterPosition(child) == 0 || !loadedPicture(child));
+            }
+        }
+    }
+
+    /** Whether the row's user picture is one Picasso loaded, not a placeholder or default. */
+    private static boolean loadedPicture(View row) {
+        return ((ImageView) row.findViewById(R.id.post_item_user_pic)).getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+    }
+
+    @Test
     public void likeUnlikeShareOpenTheAppAndThePicture() throws Exception {
         signIn(newAccount(), PASSWORD);
         // A post with a picture, shared as the app's own share action does.

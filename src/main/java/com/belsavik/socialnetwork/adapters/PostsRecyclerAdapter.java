@@ -126,8 +126,8 @@ public class PostsRecyclerAdapter extends RecyclerView.Adapter<PostsRecyclerAdap
             }
         }
 
-        // A null or empty picture URL skips the load, and the view keeps whatever drawable it
-        // already has.
+        // A null or empty picture URL skips the load: a recycled row drops the previous user's
+        // picture and its unfinished load, and shows the default one.
         if (!TextUtils.isEmpty(post.getUser().getPicUrl())) {
             Picasso.with(context).load(Utils.getPicPath(post.getUser().getPicUrl(), post.getUser().getUserType()))
                     .centerInside()
@@ -136,6 +136,9 @@ public class PostsRecyclerAdapter extends RecyclerView.Adapter<PostsRecyclerAdap
                     .placeholder(R.drawable.profile_default)
                     .transform(new CircleTransform())
                     .into(viewHolder.getUserPic());
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.getUserPic());
+            viewHolder.getUserPic().setImageResource(R.drawable.profile_default);
         }
         viewHolder.getUserNameTextView().setText(post.getUser().getName());
         // Visibility is set on both branches because rows are recycled. A hidden title must not
