@@ -105,14 +105,14 @@ public class UsersFragment extends Fragment implements OnAsyncSearchUsersListene
     }
 
     /**
-     * ARG_USER is not written here, so onCreate reads userId as 0, the Bundle default for a
-     * missing int.
+     * A search-results list; the user id is sent with the search request.
      */
     public static UsersFragment newInstance(int page, int user, String query) {
         UsersFragment fragment = new UsersFragment();
 
         Bundle args = new Bundle();
         args.putInt(ARG_LIST_TYPE, LIST_SEARCH_RESULTS);
+        args.putInt(ARG_USER, user);
         args.putString(ARG_SEARCH_QUERY, query);
         args.putInt(ARG_PAGE, page);
         fragment.setArguments(args);
