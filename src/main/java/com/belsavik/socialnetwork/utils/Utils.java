@@ -219,7 +219,7 @@ public class Utils {
 		}
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * (mAdapter.getCount() - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(mAdapter.getCount() - 1, 0));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 	}
