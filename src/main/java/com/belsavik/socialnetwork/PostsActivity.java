@@ -101,7 +101,7 @@ public class PostsActivity extends BaseActivity {
     public static void saveData(Context context) {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(SharedData.createInstance());
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
         try {
             outputStream = context.openFileOutput("socialAppData_ObnoRel", Context.MODE_PRIVATE);
             final String encoded = Utils.compressBase64(jsonStr);
@@ -111,6 +111,14 @@ public class PostsActivity extends BaseActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
