@@ -320,6 +320,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             progressDialog.dismiss();
             progressDialog = null;
         }
+        // The follow state toggled at the tap goes back: task 1 was an unfollow, task 2 a follow.
+        userProfile.setIsFollowing(task == 1 ? 1 : 0);
 
         MessageDialogFragment dialog = MessageDialogFragment.newInstance(getResources().getString(R.string.muslims_live),
                 error, null);
