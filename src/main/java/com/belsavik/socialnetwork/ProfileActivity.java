@@ -159,6 +159,18 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        // Requests still running when the screen closes are cancelled.
+        if (mProfileTask != null) {
+            mProfileTask.cancel(true);
+        }
+        if (mJsonTask != null) {
+            mJsonTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutResource() {
         return R.layout.activity_profile;
     }
