@@ -14,13 +14,17 @@ public class ImageUtils {
     }
 
     /**
-     * Writes the bitmap as a PNG; a failed write is only logged.
+     * Writes the bitmap as a PNG beside the file, then puts it in its place, so that a page that
+     * reads the file while another page's thread writes it never gets half a picture; a failed
+     * write is only logged.
      */
     public static void storeImage(Bitmap image, File file) {
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            File part = File.createTempFile(file.getName(), null, file.getParentFile());
+            FileOutputStream out = new FileOutputStream(part);
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
+            part.renameTo(file);
         } catch (IOException e) {
             e.printStackTrace();
         }
