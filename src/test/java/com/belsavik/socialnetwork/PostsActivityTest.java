@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class PostsActivityTest extends SocialTestBase {
 
@@ -84,6 +85,8 @@ public class PostsActivityTest extends SocialTestBase {
         for (int i = 1; i <= 9; i++) {
             call("create_post.php", new JSONObject().put("user_id", userId()).put("app_id", 4).put("title", "Post " + i));
         }
+        // Still signed in, the sign-in screen would go on to the posts as this user: log out first.
+        SharedData.createInstance().logout(RuntimeEnvironment.getApplication());
         signIn(newAccount(), PASSWORD);
         call("create_post.php", new JSONObject().put("user_id", userId()).put("app_id", 4).put("title", "With a picture"));
         PostsActivity activity = Robolectric.buildActivity(PostsActivity.class).setup().get();
