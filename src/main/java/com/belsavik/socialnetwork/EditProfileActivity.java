@@ -169,7 +169,7 @@ public class EditProfileActivity extends BaseActivity implements OnAsyncImageUpl
     public void onClick(View v) {
         if (v.getId() == saveButton.getId()) {
             attemptSave();
-        } else if (v.getId() == profilePic.getId() && SharedData.createInstance().profile.getUserType() == 0) {
+        } else if (v.getId() == profilePic.getId() && SharedData.createInstance().profile.getUserType() == Utils.USER_TYPE_LOCAL) {
             Intent i = new Intent();
             i.setType("image/*");
             i.setAction(Intent.ACTION_GET_CONTENT);

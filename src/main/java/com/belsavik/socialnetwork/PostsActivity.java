@@ -57,7 +57,7 @@ public class PostsActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        if (SharedData.createInstance().profile.getUserType() == 1) {
+        if (SharedData.createInstance().profile.getUserType() == Utils.USER_TYPE_FB) {
             // Hides the second item of menu_main for user type 1, so it depends on the order of
             // items in that menu.
             menu.getItem(1).setVisible(false);
@@ -77,7 +77,7 @@ public class PostsActivity extends BaseActivity {
         } else if (id == R.id.action_change_password) {
             // Only user type 0 can open the password screen. For other types this item does
             // nothing.
-            if (SharedData.createInstance().profile.getUserType() == 0) {
+            if (SharedData.createInstance().profile.getUserType() == Utils.USER_TYPE_LOCAL) {
                 startActivity(new Intent(PostsActivity.this, ChangePasswordActivity.class));
             }
         } else if (id == R.id.action_logout) {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.belsavik.socialnetwork.controller.SharedData;
+import com.belsavik.socialnetwork.fragments.UsersFragment;
 import com.belsavik.socialnetwork.fragments.dialog.MessageDialogFragment;
 import com.belsavik.socialnetwork.interfaces.OnAsyncCompleteListener;
 import com.belsavik.socialnetwork.interfaces.OnAsyncProfileCompleteListener;
@@ -272,11 +273,11 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
         else if (v.getId() == followersContainer.getId()) {
             if (userProfile != null && userProfile.getFollowerCount() > 0)
-                UsersActivity.start(this, 1, userProfile.getUserId(), v);
+                UsersActivity.start(this, UsersFragment.LIST_FOLLOWERS, userProfile.getUserId(), v);
         }
         else if (v.getId() == followingsContainer.getId()) {
             if (userProfile != null && userProfile.getFollowedCount() > 0)
-                UsersActivity.start(this, 2, userProfile.getUserId(), v);
+                UsersActivity.start(this, UsersFragment.LIST_FOLLOWINGS, userProfile.getUserId(), v);
         }
     }
 

@@ -361,7 +361,7 @@ public class SignInActivity extends AppCompatActivity implements
 					}
 					// Type 1 marks a Facebook account. onProfileCompleted starts auto-follow only
 					// for type 1 when an access token is held.
-					user.setUserType(1);
+					user.setUserType(Utils.USER_TYPE_FB);
 					
 					user.setDeviceId(getRegistrationId(SignInActivity.this));
 					
@@ -566,7 +566,7 @@ public class SignInActivity extends AppCompatActivity implements
 		SharedData.createInstance().profile = profile;
 		if (post != null){
 			SocialNetwork.sharePost(SignInActivity.this, post);
-		} else if (SharedData.createInstance().accessToken != null && profile.getUserType() == 1){
+		} else if (SharedData.createInstance().accessToken != null && profile.getUserType() == Utils.USER_TYPE_FB){
 			autoFollowUserFriends();
 		}else {
 			startActivity(new Intent(SignInActivity.this, PostsActivity.class));
@@ -594,7 +594,7 @@ public class SignInActivity extends AppCompatActivity implements
 	
     /**
      * Returns false whenever Play services are unavailable, so GCM registration is skipped this
-     * launch. A recoverable error shows the system dialog with request code 9000. An unrecoverable
+     * launch. A recoverable error shows the system dialog with request code PLAY_SERVICES_RESOLUTION_REQUEST. An unrecoverable
      * one closes the activity.
      */
     private boolean checkPlayServices() {
@@ -602,7 +602,7 @@ public class SignInActivity extends AppCompatActivity implements
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, this,
-                        9000).show();
+                        Utils.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Log.i(TAG, "This device is not supported.");
                 finish();

@@ -193,7 +193,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             profile.setCity(cityName);
             profile.setEmail(email);
             profile.setPassword(password);
-            profile.setUserType(0);
+            profile.setUserType(Utils.USER_TYPE_LOCAL);
             profile.setCountry(countryName);
             profile.setDeviceId(SignInActivity.getRegistrationId(this));
 

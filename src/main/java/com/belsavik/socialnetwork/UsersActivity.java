@@ -21,11 +21,11 @@ public class UsersActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 1 = followers, 2 = followings, anything else = plain user list
-        int listType = getIntent().getIntExtra("list_type", 1);
-        // A missing "list_type" extra defaults to 1, so the followers subtitle is shown.
-        if (listType == 1) {
+        int listType = getIntent().getIntExtra("list_type", UsersFragment.LIST_FOLLOWERS);
+        // A missing "list_type" extra defaults to LIST_FOLLOWERS, so the followers subtitle is shown.
+        if (listType == UsersFragment.LIST_FOLLOWERS) {
             getActionBarToolbar().setSubtitle(R.string.followers);
-        } else if (listType == 2) {
+        } else if (listType == UsersFragment.LIST_FOLLOWINGS) {
             getActionBarToolbar().setSubtitle(R.string.followings);
         } else {
             getActionBarToolbar().setSubtitle(R.string.users);

@@ -69,7 +69,7 @@ public class SharedData {
 
     public boolean isLocalUser(Context context) {
         if (isLoggedIn(context)) {
-            return (Utils.getPreferences(context).getInt("employeeType", 0) == 0);
+            return (Utils.getPreferences(context).getInt("employeeType", 0) == Utils.USER_TYPE_LOCAL);
         } else {
             return false;
         }

@@ -221,7 +221,7 @@ public class UsersFragment extends Fragment implements OnAsyncSearchUsersListene
 
                 // User type 0 gets a plain-text share chooser with the store link. Every other
                 // type goes through the invite dialog.
-                if(SharedData.createInstance().profile.getUserType() == 0) {
+                if(SharedData.createInstance().profile.getUserType() == Utils.USER_TYPE_LOCAL) {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_message)

@@ -777,7 +777,7 @@ public class NetworkTasks {
             try {
                 json.put("email", email);
                 json.put("password", password);
-                json.put("user_type", 0);
+                json.put("user_type", Utils.USER_TYPE_LOCAL);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
