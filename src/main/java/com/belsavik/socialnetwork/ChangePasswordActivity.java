@@ -54,7 +54,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == saveButton.getId()) {
-            attemptSignUp();
+            attemptPasswordChange();
         }
     }
 
@@ -62,7 +62,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
      * Does nothing while a request is running. mJsonTask is cleared only in onCompleted and
      * onFailed, so repeated taps while waiting are ignored.
      */
-    public void attemptSignUp() {
+    public void attemptPasswordChange() {
         if (mJsonTask != null) {
             return;
         }

@@ -95,7 +95,7 @@ public class PostsActivity extends BaseActivity {
     }
 
     /**
-     * Writes all of SharedData as JSON, compressed and Base64-encoded through Utils, over any
+     * Writes all of SharedData as JSON, Base64-encoded through Utils, over any
      * earlier file content. Errors are only logged.
      */
     public static void saveData(Context context) {
@@ -104,7 +104,7 @@ public class PostsActivity extends BaseActivity {
         FileOutputStream outputStream = null;
         try {
             outputStream = context.openFileOutput("socialAppData_ObnoRel", Context.MODE_PRIVATE);
-            final String encoded = Utils.compressBase64(jsonStr);
+            final String encoded = Utils.encodeBase64(jsonStr);
             outputStream.write(encoded.getBytes());
             outputStream.close();
         } catch (FileNotFoundException e) {
@@ -147,7 +147,7 @@ public class PostsActivity extends BaseActivity {
                 }
                 in.close();
                 dis.close();
-                final String jsonStr = Utils.decompressBase64(res);
+                final String jsonStr = Utils.decodeBase64(res);
                 Gson gson = new Gson();
                 // Loading replaces the whole SharedData instance. A non-empty app list held before
                 // the load is put back on the new instance.

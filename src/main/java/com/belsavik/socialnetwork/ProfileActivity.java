@@ -196,7 +196,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         countryTextView.setText(profile.getCountry());
 
         if (profile.getUserId() == SharedData.createInstance().getUserID(ProfileActivity.this)) {
-            Drawable drawable = Utils.getTinttedDrawable(ProfileActivity.this,
+            Drawable drawable = Utils.getTintedDrawable(ProfileActivity.this,
                     R.drawable.ic_profile_action_edit, getResources().getColor(R.color.grey_0), PorterDuff.Mode.SRC_IN);
 
             editButton.setImageDrawable(drawable);
@@ -216,13 +216,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 youFollowingTextView.setVisibility(View.VISIBLE);
                 String text = String.format(getResources().getString(R.string.you_follows_user), profile.getFname());
                 youFollowingTextView.setText(text);
-                Drawable drawable = Utils.getTinttedDrawable(ProfileActivity.this,
+                Drawable drawable = Utils.getTintedDrawable(ProfileActivity.this,
                         R.mipmap.ic_action_social_unfollow, getResources().getColor(R.color.grey_0), PorterDuff.Mode.SRC_IN);
                 editButton.setImageDrawable(drawable);
             }
             else {
                 youFollowingTextView.setVisibility(View.GONE);
-                Drawable drawable = Utils.getTinttedDrawable(ProfileActivity.this,
+                Drawable drawable = Utils.getTintedDrawable(ProfileActivity.this,
                         R.mipmap.ic_action_social_follow, getResources().getColor(R.color.grey_0), PorterDuff.Mode.SRC_IN);
                 editButton.setImageDrawable(drawable);
             }

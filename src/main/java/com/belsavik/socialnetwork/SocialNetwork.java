@@ -193,11 +193,11 @@ public class SocialNetwork {
         }
     }
 
-    public static boolean checkAppInstalled(Context context, String uri) {
+    public static boolean checkAppInstalled(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         boolean app_installed = false;
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -351,8 +351,6 @@ public class SocialNetwork {
 
     //======================== GCM Registration ========================//
 
-    private static final int SENDER_ID = 9000;
-
     private static void sendGCMID(Activity context) {
         // Check device for Play Services APK. If check succeeds, proceed with GCM registration.
         if (checkPlayServices(context)) {
@@ -389,7 +387,7 @@ public class SocialNetwork {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, context, SENDER_ID).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, context, Utils.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Log.i("GCM", "This device is not supported.");
                 context.finish();

@@ -93,12 +93,12 @@ public class UsersFragment extends Fragment implements OnAsyncSearchUsersListene
     /**
      * For LIST_FOLLOWERS or LIST_FOLLOWINGS. The user id is sent with the list request.
      */
-    public static UsersFragment newInstance(int type, int user) {
+    public static UsersFragment newInstance(int type, int userId) {
         UsersFragment fragment = new UsersFragment();
 
         Bundle args = new Bundle();
         args.putInt(ARG_LIST_TYPE, type);
-        args.putInt(ARG_USER, user);
+        args.putInt(ARG_USER, userId);
         fragment.setArguments(args);
 
         return fragment;
@@ -107,12 +107,12 @@ public class UsersFragment extends Fragment implements OnAsyncSearchUsersListene
     /**
      * A search-results list; the user id is sent with the search request.
      */
-    public static UsersFragment newInstance(int page, int user, String query) {
+    public static UsersFragment newInstance(int page, int userId, String query) {
         UsersFragment fragment = new UsersFragment();
 
         Bundle args = new Bundle();
         args.putInt(ARG_LIST_TYPE, LIST_SEARCH_RESULTS);
-        args.putInt(ARG_USER, user);
+        args.putInt(ARG_USER, userId);
         args.putString(ARG_SEARCH_QUERY, query);
         args.putInt(ARG_PAGE, page);
         fragment.setArguments(args);
@@ -307,9 +307,9 @@ public class UsersFragment extends Fragment implements OnAsyncSearchUsersListene
      * Swaps in a new adapter instead of updating the old one, so the click listener has to be set
      * again.
      */
-    private void initiateRefresh(ArrayList<User> user){
+    private void initiateRefresh(ArrayList<User> users){
 
-        mAdapter = new UsersRecyclerAdapter(user, getActivity());
+        mAdapter = new UsersRecyclerAdapter(users, getActivity());
         mAdapter.setProfileItemClickListener(this);
         mRecyclerView.setAdapter(mAdapter);
     }
@@ -328,12 +328,12 @@ public class UsersFragment extends Fragment implements OnAsyncSearchUsersListene
     }
 
     @Override
-    public void onSearchResultReceived(ArrayList<User> user) {
-        initiateRefresh(user);
+    public void onSearchResultReceived(ArrayList<User> users) {
+        initiateRefresh(users);
         Utils.showProgress(getActivity(), mProgressView, mContainerView,false);
         mSwipeRefresh.setRefreshing(false);
         // Assigned after the adapter swap so that clicks index the same list the adapter shows.
-        users = user;
+        this.users = users;
         // Clears both task references whichever one finished. A later refresh creates a new task.
         mSearchTask = null;
         mFollowerTask = null;

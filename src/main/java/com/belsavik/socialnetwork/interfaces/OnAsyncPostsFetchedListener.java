@@ -5,10 +5,10 @@ import com.belsavik.socialnetwork.model.Post;
 import java.util.ArrayList;
 
 /**
- * postsType tells the caller which list the posts belong to.
+ * page tells the caller which page of its list the posts belong to.
  */
 public interface OnAsyncPostsFetchedListener{
-    void onPostsReceivedSuccess(ArrayList<Post> posts, int postsType);
+    void onPostsReceivedSuccess(ArrayList<Post> posts, int page);
     void onPostsReceivedFailed(String message);
     void onPostsCanceled();
 }

@@ -77,10 +77,10 @@ public class NetworkTasks {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // The body is expected to be a JSON object. A body with "image" is a success, and
                 // any other is a failure, with the "error" text when there is one.
-                String imageName = new String(response);
-                Log.v("Image Name", imageName);
+                String responseBody = new String(response);
+                Log.v("Image Name", responseBody);
                 try {
-                    JSONObject json = new JSONObject(imageName);
+                    JSONObject json = new JSONObject(responseBody);
                     if (json.has("image")) {
                         listener.onImageUpload(json.getString("image"));
                     } else if (json.has("error")) {
@@ -149,8 +149,8 @@ public class NetworkTasks {
                     ArrayList<Application> appList = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        Application user = gson.fromJson(jsonObject.toString(), Application.class);
-                        appList.add(user);
+                        Application app = gson.fromJson(jsonObject.toString(), Application.class);
+                        appList.add(app);
                     }
                     listener.onAppsCompleted(appList);
 

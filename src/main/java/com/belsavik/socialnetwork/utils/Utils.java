@@ -141,7 +141,7 @@ public class Utils {
 		return !str.matches(".*\\d.*");
 	}
 
-	public static Drawable getTinttedDrawable(Context context, int drawable, int color, PorterDuff.Mode type) {
+	public static Drawable getTintedDrawable(Context context, int drawable, int color, PorterDuff.Mode type) {
 		Drawable tintedDrawable = ContextCompat.getDrawable(context, drawable);
 		tintedDrawable = DrawableCompat.wrap(tintedDrawable);
 		DrawableCompat.setTint(tintedDrawable, color);
@@ -169,7 +169,7 @@ public class Utils {
 		}
 	}
 
-	public static String compressBase64(String data) {
+	public static String encodeBase64(String data) {
 		String base64 = "";
 		try {
 			byte[] string = data.getBytes("UTF-8");
@@ -180,7 +180,7 @@ public class Utils {
 		return base64;
 	}
 
-	public static String decompressBase64(String data) {
+	public static String decodeBase64(String data) {
 		String text = null;
 		try {
 			byte[] dataSt = Base64.decode(data, Base64.DEFAULT);
