@@ -9,7 +9,6 @@ import android.view.View;
 import com.belsavik.socialnetwork.controller.SharedData;
 import com.belsavik.socialnetwork.fragments.dialog.MessageDialogFragment;
 import com.belsavik.socialnetwork.interfaces.OnAsyncUserCompleteListener;
-import com.belsavik.socialnetwork.model.Profile;
 import com.belsavik.socialnetwork.model.User;
 import com.belsavik.socialnetwork.utils.NetworkTasks;
 import com.belsavik.socialnetwork.utils.Utils;
@@ -66,8 +65,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         if (mJsonTask != null) {
             return;
         }
-
-        Profile profile = new Profile();
 
         // Reset errors.
         currentPasswordEditText.setError(null);

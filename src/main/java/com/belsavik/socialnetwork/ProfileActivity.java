@@ -92,8 +92,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 getResources().getColor(R.color.deep_orange_700),
                 getResources().getColor(R.color.grey_0));
 
-        mProgressView = (View) findViewById(R.id.progress_container);
-        mContainerView = (View) findViewById(R.id.profile_container);
+        mProgressView = findViewById(R.id.progress_container);
+        mContainerView = findViewById(R.id.profile_container);
         Utils.showProgress(this, mProgressView, mContainerView, false);
 
         user = getIntent().getStringExtra(EXTRA_USER);

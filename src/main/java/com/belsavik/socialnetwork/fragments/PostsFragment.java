@@ -93,8 +93,8 @@ public class PostsFragment extends Fragment implements OnShareClickListener, OnO
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_posts_list, container, false);
-        mProgressView = (View) rootView.findViewById(R.id.progress_container);
-        mContainerView = (View) rootView.findViewById(R.id.container);
+        mProgressView = rootView.findViewById(R.id.progress_container);
+        mContainerView = rootView.findViewById(R.id.container);
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.posts_recyclerView);
         mSwipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.posts_swipe_refresh);
         mRecyclerView.setHasFixedSize(false);
@@ -184,7 +184,7 @@ public class PostsFragment extends Fragment implements OnShareClickListener, OnO
         Utils.showProgress(getActivity(), mProgressView, mContainerView, false);
         mSwipeRefresh.setRefreshing(false);
         MessageDialogFragment dialogFragment = MessageDialogFragment.newInstance(getString(R.string.muslims_live), error, null);
-        dialogFragment.show(((BaseActivity) getActivity()).getSupportFragmentManager(), "posts_results");
+        dialogFragment.show(getActivity().getSupportFragmentManager(), "posts_results");
     }
 
     @Override
@@ -339,7 +339,7 @@ public class PostsFragment extends Fragment implements OnShareClickListener, OnO
             posts.get(position).setLikesCounter(count - 1);
             posts.get(position).setLiked(0);
         }
-        ((RecyclerView) mRecyclerView).getAdapter().notifyDataSetChanged();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -348,7 +348,7 @@ public class PostsFragment extends Fragment implements OnShareClickListener, OnO
         sharePost(getActivity(), post);
         int count = posts.get(position).getSharesCounter();
         posts.get(position).setSharesCounter(count + 1);
-        ((RecyclerView) mRecyclerView).getAdapter().notifyDataSetChanged();
+        mRecyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override

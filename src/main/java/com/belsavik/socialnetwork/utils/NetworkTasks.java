@@ -2,7 +2,6 @@ package com.belsavik.socialnetwork.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -54,9 +53,6 @@ public class NetworkTasks {
             String imageName,
             Bitmap bitmap,
             final OnAsyncImageUploadListener listener) {
-        BitmapFactory.Options options = null;
-        options = new BitmapFactory.Options();
-        options.inSampleSize = 3;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
         // Base64 turns every 3 bytes into 4 characters, and DEFAULT also inserts line breaks. A
