@@ -128,7 +128,7 @@ public class CalendarActivity extends BaseActivity implements OnClickListener,
         
         // View.setAlpha exists from API 11. Older devices get a black background at alpha 100 of
         // 255, about 39% opacity, instead.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	mBlurredImage.setAlpha(alpha);
         } else {
         	mBlurredImage.setBackgroundColor(Color.argb(100, 0, 0, 0));

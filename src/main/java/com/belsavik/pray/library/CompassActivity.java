@@ -103,7 +103,7 @@ public class CompassActivity extends BaseActivity implements OnClickListener,
         
         // setAlpha needs API 11. Older devices get a black background at alpha 100 of 255, about
         // 39% opacity.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	mBlurredImage.setAlpha(alpha);
         } else {
         	mBlurredImage.setBackgroundColor(Color.argb(100, 0, 0, 0));

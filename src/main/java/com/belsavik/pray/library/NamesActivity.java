@@ -63,7 +63,7 @@ public class NamesActivity extends BaseActivity implements View.OnClickListener,
 	private int imageIndex;
 	private TopCenterImageView mNormalImage;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

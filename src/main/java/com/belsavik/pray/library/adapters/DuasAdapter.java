@@ -63,7 +63,7 @@ public class DuasAdapter extends ArrayAdapter<Prayer> {
         duaText.setTypeface(arabicFont);
         // Below API 16 the Arabic text is passed through ArabicUtilities.reshape first; newer
         // versions get the raw string.
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             duaText.setText(ArabicUtilities.reshape(this.duasArabic[position]));
         } else {
             duaText.setText(this.duasArabic[position]);

@@ -12,6 +12,7 @@ import com.belsavik.pray.library.model.Country;
 import com.belsavik.pray.library.model.PrayLocation;
 import com.belsavik.pray.library.model.Prayer;
 import com.belsavik.pray.library.recievers.PrayerAlarmReciever;
+import com.belsavik.pray.library.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -174,7 +175,7 @@ public class SharedUserData {
     }
 
     /**
-     * Needs at least six entries. Indices 1, 3 and 5 bound the periods 1, 2 and 3.
+     * Needs at least six entries. Indices 1, 3 and 5 bound the day, evening and night periods.
      */
     public int getCurrentTimePeriod(ArrayList<Prayer> prayerTimingsList) {
         long fajrTime, asrTime, ishaTime, currentTime;
@@ -184,14 +185,14 @@ public class SharedUserData {
         Calendar now = Calendar.getInstance();
         currentTime = (now.get(Calendar.HOUR_OF_DAY) * 60) + now.get(Calendar.MINUTE);
         if (currentTime >= fajrTime && currentTime < asrTime) {
-            return 1;
+            return Utils.TIME_PERIOD_DAY;
         } else if (currentTime >= asrTime && currentTime < ishaTime) {
-            return 2;
+            return Utils.TIME_PERIOD_EVENING;
         } else {
             if (currentTime < ishaTime && currentTime >= fajrTime) {
-                return 1;
+                return Utils.TIME_PERIOD_DAY;
             } else {
-                return 3;
+                return Utils.TIME_PERIOD_NIGHT;
             }
         }
     }

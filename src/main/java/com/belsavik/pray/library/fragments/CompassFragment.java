@@ -40,7 +40,6 @@ public class CompassFragment extends Fragment implements View.OnClickListener {
 	 * use the smaller scale and the left-shifted layout.
 	 */
 	public static final String ARG_DEGREE_OFFSET = "isTwoPane";
-	private static final double PI = 3.141592653589793;
 	private SensorManager mSensorManager;
 	private Sensor mSensor;
 	private float qiblaDegrees;
@@ -93,7 +92,7 @@ public class CompassFragment extends Fragment implements View.OnClickListener {
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		// Display.getSize is not available below API 13, so older devices use the deprecated
 		// getters.
-		if (android.os.Build.VERSION.SDK_INT < 13) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			heigh1 = display.getHeight();
 			width = display.getWidth();
 		} else {
@@ -289,7 +288,7 @@ public class CompassFragment extends Fragment implements View.OnClickListener {
 		double y = Math.atan2(Math.sin(deltaLong) * Math.cos(MakkahLat), (Math.cos(currentLat) * Math.sin(MakkahLat)) - (Math.sin(currentLat) * Math.cos(MakkahLat) * Math.cos(deltaLong)));
 		// Java's % keeps the dividend's sign, so a negative atan2 result stays negative here and
 		// is shifted below. For example, -90 becomes 270.
-		double tc = mod(y, 2 * PI);
+		double tc = mod(y, 2 * Math.PI);
 		float degree = (float) Math.toDegrees(tc);
 		if (degree < 0)
 			degree = degree + 360;

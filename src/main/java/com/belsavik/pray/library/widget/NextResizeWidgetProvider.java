@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.belsavik.pray.library.R;
@@ -42,7 +43,7 @@ public class NextResizeWidgetProvider extends AppWidgetProvider {
      * Needs API 16 for the options bundle. Sends the new maximum width and the resized widget id,
      * so only that instance gets new font sizes.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
 

@@ -99,7 +99,7 @@ public class NextWidgetService extends Service {
                 remoteViews.setTextViewText(R.id.next_min, appData.prayerTimingsList.get(currentIndex).getPrayerTime().substring(3, 5));
             // Font sizes are applied on API 16 and above only, to the resized widget, or to every
             // widget when no id was sent (0).
-            if (Build.VERSION.SDK_INT >= 16 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
                     (widgetId == resizedWidget
                     ||resizedWidget == 0)) {
                 applyFontSize(remoteViews,size,scale);
@@ -123,7 +123,7 @@ public class NextWidgetService extends Service {
         stopSelf();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private  void applyFontSize(RemoteViews remoteViews,float size,int scale) {
         // Results are truncated to whole sp values; a size of 0 gives 0.
         int sc = (int) (size / scale);

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.belsavik.pray.library.R;
@@ -40,7 +41,7 @@ public class NowResizeWidgetProvider extends AppWidgetProvider {
      * Needs API 16 for the options bundle. Passes the new maximum width and the id of the resized
      * widget to NowWidgetService.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
 

@@ -99,7 +99,7 @@ public class NowWidgetService extends Service {
             remoteViews.setTextViewText(R.id.now_min, appData.prayerTimingsList.get(i).getPrayerTime().substring(3,5));
 
             // RemoteViews.setTextViewTextSize needs API 16.
-            if (Build.VERSION.SDK_INT >= 16){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 if (widgetId == resizedWidget || resizedWidget == 0)
                     applyFontSize(remoteViews, size, scale);
             }
@@ -120,7 +120,7 @@ public class NowWidgetService extends Service {
         stopSelf();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void applyFontSize(RemoteViews remoteViews, float size, int scale) {
         // Integer cast truncates, so 300/28 = 10.7 becomes 10sp.
         int fontSize = (int) (size/scale);
