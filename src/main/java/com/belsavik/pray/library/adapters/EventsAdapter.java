@@ -23,11 +23,11 @@ public class EventsAdapter extends BaseAdapter implements
 
     private LayoutInflater inflater; //handles all views
     private Context mContext;
-    private ArrayList<Event> countries;
+    private ArrayList<Event> events;
     private ArrayList<String> sections;
     /**
      * Events per year block. Each column of a row shows the same slot from a different year,
-     * TOTALEVENTS apart in countries.
+     * TOTALEVENTS apart in events.
      */
     private static final int TOTALEVENTS = 6;
 
@@ -42,7 +42,7 @@ public class EventsAdapter extends BaseAdapter implements
             maxYears = 10;
         }
 
-        countries = app.calculateISODates(context, maxYears);
+        events = app.calculateISODates(context, maxYears);
         // One header string per Hijri year, starting at the current one; 10 years give current
         // through current + 9.
         sections = new ArrayList<>();
@@ -60,12 +60,12 @@ public class EventsAdapter extends BaseAdapter implements
         //each row shows one event per column
         int cols = mContext.getResources().getInteger(R.integer.events_cols);
         // Integer division drops a partial row, so 13 events in 2 columns give 6 rows.
-        return countries.size() / cols;
+        return events.size() / cols;
     }
 
     @Override
     public Object getItem(int position) {
-        return countries.get(position);
+        return events.get(position);
     }
 
     @Override
@@ -111,17 +111,17 @@ public class EventsAdapter extends BaseAdapter implements
 
         // The first title character is left out of the display, since getHeaderId uses it instead.
         // Titles must not be empty.
-        holder.textTitle.setText(countries.get(index).getTitle().subSequence(1, countries.get(index).getTitle().length()));
-        holder.textDate.setText(countries.get(index).getDate());
+        holder.textTitle.setText(events.get(index).getTitle().subSequence(1, events.get(index).getTitle().length()));
+        holder.textDate.setText(events.get(index).getDate());
 
-        // Every row needs index + TOTALEVENTS * (cols - 1) inside countries, or get throws.
+        // Every row needs index + TOTALEVENTS * (cols - 1) inside events, or get throws.
         if (cols >= 2) {
-            holder.textTitle2.setText(countries.get(index + TOTALEVENTS).getTitle().subSequence(1, countries.get(index + TOTALEVENTS).getTitle().length()));
-            holder.textDate2.setText(countries.get(index + TOTALEVENTS).getDate());
+            holder.textTitle2.setText(events.get(index + TOTALEVENTS).getTitle().subSequence(1, events.get(index + TOTALEVENTS).getTitle().length()));
+            holder.textDate2.setText(events.get(index + TOTALEVENTS).getDate());
         }
         if (cols >= 3) {
-            holder.textTitle3.setText(countries.get(index + (TOTALEVENTS * 2)).getTitle().subSequence(1, countries.get(index + (TOTALEVENTS * 2)).getTitle().length()));
-            holder.textDate3.setText(countries.get(index + (TOTALEVENTS * 2)).getDate());
+            holder.textTitle3.setText(events.get(index + (TOTALEVENTS * 2)).getTitle().subSequence(1, events.get(index + (TOTALEVENTS * 2)).getTitle().length()));
+            holder.textDate3.setText(events.get(index + (TOTALEVENTS * 2)).getDate());
         }
         return convertView;
     }
@@ -157,12 +157,12 @@ public class EventsAdapter extends BaseAdapter implements
         }
 
         // Formatting with the default locale renders the year in that locale's digits.
-        holder.text.setText(new Formatter(java.util.Locale.getDefault()).format("%d", countries.get(index).getYear()).toString());
+        holder.text.setText(new Formatter(java.util.Locale.getDefault()).format("%d", events.get(index).getYear()).toString());
         if (cols >= 2) {
-            holder.text2.setText(new Formatter(java.util.Locale.getDefault()).format("%d", countries.get(index + TOTALEVENTS).getYear()).toString());
+            holder.text2.setText(new Formatter(java.util.Locale.getDefault()).format("%d", events.get(index + TOTALEVENTS).getYear()).toString());
         }
         if (cols >= 3) {
-            holder.text3.setText(new Formatter(java.util.Locale.getDefault()).format("%d", countries.get(index + (TOTALEVENTS * 2)).getYear()).toString());
+            holder.text3.setText(new Formatter(java.util.Locale.getDefault()).format("%d", events.get(index + (TOTALEVENTS * 2)).getYear()).toString());
         }
 
         return convertView;
@@ -173,8 +173,8 @@ public class EventsAdapter extends BaseAdapter implements
      */
     @Override
     public long getHeaderId(int position) {
-        //return the first character of the country as ID because this is what headers are based upon
-        return countries.get(position).getTitle().charAt(0);
+        //return the first character of the event title as ID because this is what headers are based upon
+        return events.get(position).getTitle().charAt(0);
     }
 
     class HeaderViewHolder {
@@ -203,13 +203,13 @@ public class EventsAdapter extends BaseAdapter implements
         }
 
         int position = 0;
-        int sectionChar = Integer.parseInt(sections.get(section));
+        int sectionYear = Integer.parseInt(sections.get(section));
         int cols = mContext.getResources().getInteger(R.integer.events_cols);
 
         // Returns the row that shows the first event in that Hijri year in one of its columns, as
         // getView lays them out, or 0 when none matches.
-        for (int i = 0; i < countries.size(); i++) {
-            if (sectionChar == countries.get(i).getYear()) {
+        for (int i = 0; i < events.size(); i++) {
+            if (sectionYear == events.get(i).getYear()) {
                 position = i / (TOTALEVENTS * cols) * TOTALEVENTS + i % TOTALEVENTS;
                 break;
             }
@@ -223,13 +223,13 @@ public class EventsAdapter extends BaseAdapter implements
         // The row's first column shows the entry at the index getView works out.
         int cols = mContext.getResources().getInteger(R.integer.events_cols);
         position = position + (position / TOTALEVENTS) * TOTALEVENTS * (cols - 1);
-        // Requires a non-empty countries list. A year missing from sections gives -1.
-        if (position >= countries.size()) {
-            position = countries.size() - 1;
+        // Requires a non-empty events list. A year missing from sections gives -1.
+        if (position >= events.size()) {
+            position = events.size() - 1;
         } else if (position < 0) {
             position = 0;
         }
-        return sections.indexOf(countries.get(position).getYear() + "");
+        return sections.indexOf(events.get(position).getYear() + "");
     }
 
     @Override

@@ -23,10 +23,10 @@ public class SehrIftaarAdapter extends BaseAdapter implements
         StickyListHeadersAdapter, SectionIndexer {
     private LayoutInflater inflater;
     private Context mContext;
-    private ArrayList<SehrIftaarEvent> countries;
+    private ArrayList<SehrIftaarEvent> events;
     private ArrayList<String> sections;
     /**
-     * Offset in countries between the entries shown in neighbouring columns of a row.
+     * Offset in events between the entries shown in neighbouring columns of a row.
      */
     private static final int TOTALEVENTS = 2;
 
@@ -42,7 +42,7 @@ public class SehrIftaarAdapter extends BaseAdapter implements
             maxYears = 10;
         }
 
-        countries = app.getSehrIftaar(context);
+        events = app.getSehrIftaar(context);
         sections = new ArrayList<String>();
 
         //create year headers
@@ -58,12 +58,12 @@ public class SehrIftaarAdapter extends BaseAdapter implements
         //each row shows one entry per column
         int cols = mContext.getResources().getInteger(R.integer.calendar_cols);
         // Integer division drops a trailing partial row, so 5 entries in 2 columns give 2 rows.
-        return countries.size() / cols;
+        return events.size() / cols;
     }
 
     @Override
     public Object getItem(int position) {
-        return countries.get(position);
+        return events.get(position);
     }
 
     @Override
@@ -107,18 +107,18 @@ public class SehrIftaarAdapter extends BaseAdapter implements
 
         // The first title character is hidden from display and used by getHeaderId instead. Titles
         // must be non-empty.
-        holder.textTitle.setText(countries.get(index).getTitle().subSequence(1, countries.get(index).getTitle().length()));
-        holder.textDate.setText(countries.get(index).getDate());
+        holder.textTitle.setText(events.get(index).getTitle().subSequence(1, events.get(index).getTitle().length()));
+        holder.textDate.setText(events.get(index).getDate());
 
         // Extra columns show getLocalizedTime, while the first column shows getDate. Each row
-        // needs index + TOTALEVENTS * (cols - 1) within countries, or get throws.
+        // needs index + TOTALEVENTS * (cols - 1) within events, or get throws.
         if (cols >= 2) {
-            holder.textTitle2.setText(countries.get(index + TOTALEVENTS).getTitle().subSequence(1, countries.get(index + TOTALEVENTS).getTitle().length()));
-            holder.textDate2.setText(countries.get(index + TOTALEVENTS).getLocalizedTime(mContext));
+            holder.textTitle2.setText(events.get(index + TOTALEVENTS).getTitle().subSequence(1, events.get(index + TOTALEVENTS).getTitle().length()));
+            holder.textDate2.setText(events.get(index + TOTALEVENTS).getLocalizedTime(mContext));
         }
         if (cols >= 3) {
-            holder.textTitle3.setText(countries.get(index + (TOTALEVENTS * 2)).getTitle().subSequence(1, countries.get(index + (TOTALEVENTS * 2)).getTitle().length()));
-            holder.textDate3.setText(countries.get(index + (TOTALEVENTS * 2)).getLocalizedTime(mContext));
+            holder.textTitle3.setText(events.get(index + (TOTALEVENTS * 2)).getTitle().subSequence(1, events.get(index + (TOTALEVENTS * 2)).getTitle().length()));
+            holder.textDate3.setText(events.get(index + (TOTALEVENTS * 2)).getLocalizedTime(mContext));
         }
         return convertView;
     }
@@ -159,20 +159,20 @@ public class SehrIftaarAdapter extends BaseAdapter implements
         }
 
         // Headers show the Ramadan date of the entry in each column.
-        holder.text.setText(countries.get(index).getRamadanDate() + "");
+        holder.text.setText(events.get(index).getRamadanDate() + "");
         if (cols >= 2) {
-            holder.text2.setText(countries.get(index + TOTALEVENTS).getRamadanDate() + "");
+            holder.text2.setText(events.get(index + TOTALEVENTS).getRamadanDate() + "");
         }
         if (cols >= 3) {
-            holder.text3.setText(countries.get(index + (TOTALEVENTS * 2)).getRamadanDate() + "");
+            holder.text3.setText(events.get(index + (TOTALEVENTS * 2)).getRamadanDate() + "");
         }
         return convertView;
     }
 
     @Override
     public long getHeaderId(int position) {
-        //return the first character of the country as ID because this is what headers are based upon
-        return countries.get(position).getTitle().charAt(0);
+        //return the first character of the event title as ID because this is what headers are based upon
+        return events.get(position).getTitle().charAt(0);
     }
 
     class HeaderViewHolder {
@@ -202,13 +202,13 @@ public class SehrIftaarAdapter extends BaseAdapter implements
         }
 
         int position = 0;
-        int sectionChar = Integer.parseInt(sections.get(section));
+        int sectionYear = Integer.parseInt(sections.get(section));
         int cols = mContext.getResources().getInteger(R.integer.calendar_cols);
 
         // Returns the row that shows the first entry in the section's Hijri year in one of its
         // columns, as getView lays them out, or 0 when none matches.
-        for (int i = 0; i < countries.size(); i++) {
-            if (sectionChar == countries.get(i).getYear()) {
+        for (int i = 0; i < events.size(); i++) {
+            if (sectionYear == events.get(i).getYear()) {
                 position = i / (TOTALEVENTS * cols) * TOTALEVENTS + i % TOTALEVENTS;
                 break;
             }
@@ -222,13 +222,13 @@ public class SehrIftaarAdapter extends BaseAdapter implements
         // The row's first column shows the entry at the index getView works out.
         int cols = mContext.getResources().getInteger(R.integer.calendar_cols);
         position = position + (position / TOTALEVENTS) * TOTALEVENTS * (cols - 1);
-        // countries must be non-empty. A year absent from sections yields -1.
-        if (position >= countries.size()) {
-            position = countries.size() - 1;
+        // events must be non-empty. A year absent from sections yields -1.
+        if (position >= events.size()) {
+            position = events.size() - 1;
         } else if (position < 0) {
             position = 0;
         }
-        return sections.indexOf(countries.get(position).getYear() + "");
+        return sections.indexOf(events.get(position).getYear() + "");
     }
 
     @Override

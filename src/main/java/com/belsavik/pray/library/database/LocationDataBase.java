@@ -205,7 +205,7 @@ public class LocationDataBase {
      * get all cities of a country
      */
     public ArrayList<City> getAllCitiesOfCountry(int countryCode) {
-        ArrayList<City> countriesList = new ArrayList<>();
+        ArrayList<City> citiesList = new ArrayList<>();
         try {
             openDB();
             // Each country has its own table named after its code, for example code 92 reads from
@@ -227,7 +227,7 @@ public class LocationDataBase {
                     city.setGmt(cursor.getDouble(5));
                     // Columns 6 and 7 hold latitude and longitude, in that order.
                     city.setPosition(new LatLng(cursor.getDouble(6), cursor.getDouble(7)));
-                    countriesList.add(city);
+                    citiesList.add(city);
                     if (!cursor.moveToNext()) {
                         break;
                     }
@@ -238,7 +238,7 @@ public class LocationDataBase {
             closeCursor();
             closeDB();
         }
-        return countriesList;
+        return citiesList;
     }
 
     public City getCityObject(int countryCode, String cityName, String state) {
