@@ -75,12 +75,12 @@ public class SharedAppData {
         hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
         minuteOfHour = cal.get(Calendar.MINUTE);
         secondOfMinute = cal.get(Calendar.SECOND);
-        Calendar utcCalendar = Calendar.getInstance();
+        Calendar offsetCalendar = Calendar.getInstance();
         // Adding dateOffset days to the Gregorian date before conversion moves the Hijri date by
         // whole days.
-        utcCalendar.add(Calendar.DATE, SharedUserData.getInstance().dateOffset);
+        offsetCalendar.add(Calendar.DATE, SharedUserData.getInstance().dateOffset);
         // Joda months are 1-based while Calendar's are 0-based, hence the +1.
-        DateTime hijriDate = new DateTime((utcCalendar.get(Calendar.YEAR)), utcCalendar.get(Calendar.MONTH) + 1, utcCalendar.get(Calendar.DAY_OF_MONTH), utcCalendar.get(Calendar.HOUR_OF_DAY), utcCalendar.get(Calendar.MINUTE), utcCalendar.get(Calendar.SECOND));
+        DateTime hijriDate = new DateTime((offsetCalendar.get(Calendar.YEAR)), offsetCalendar.get(Calendar.MONTH) + 1, offsetCalendar.get(Calendar.DAY_OF_MONTH), offsetCalendar.get(Calendar.HOUR_OF_DAY), offsetCalendar.get(Calendar.MINUTE), offsetCalendar.get(Calendar.SECOND));
         this.hijriDate = hijriDate.withChronology(IslamicChronology.getInstance());
         // Month 9 is Ramadan. Days 1-10 give 1, 11-20 give 2 and 21-30 give 3. Outside Ramadan the
         // field is left as is, starting at 0 from the constructor.
@@ -105,8 +105,8 @@ public class SharedAppData {
         if (hijriDate.getMonthOfYear() > 9) {
             year = hijriDate.getYear() + 1;
         }
-        DateTime hiriDate = new DateTime(year, 9, 1, 0, 0, IslamicChronology.getInstance());
-        Calendar cal = hiriDate.toCalendar(Locale.getDefault());
+        DateTime ramadanStart = new DateTime(year, 9, 1, 0, 0, IslamicChronology.getInstance());
+        Calendar cal = ramadanStart.toCalendar(Locale.getDefault());
         cal.add(Calendar.DATE, -SharedUserData.getInstance().dateOffset);
         long myTimeInMillis = cal.getTimeInMillis();
         long nowTimeInMillis = (new Date()).getTime();
@@ -127,8 +127,8 @@ public class SharedAppData {
         char startCharacter = 'a';
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEEEE, MMM d,yyyy", Locale.getDefault());
         for (int i = 1; i <= 30; i++) {
-            DateTime hiriDate = new DateTime(year, 9, i, 0, 0, IslamicChronology.getInstance());
-            Calendar cal = hiriDate.toCalendar(Locale.getDefault());
+            DateTime ramadanDay = new DateTime(year, 9, i, 0, 0, IslamicChronology.getInstance());
+            Calendar cal = ramadanDay.toCalendar(Locale.getDefault());
             // calculateDates adds dateOffset to today for the Hijri date, so this goes back as many.
             cal.add(Calendar.DATE, -SharedUserData.getInstance().dateOffset);
             String dateString = dateFormat.format(cal.getTime());
@@ -143,9 +143,9 @@ public class SharedAppData {
             // 5,<year>" followed by the Gregorian date on a new line.
             SehrIftaarEvent sehrEvent = new SehrIftaarEvent(startCharacter + context.getString(R.string.sehr), sehrTime, year + i, context.getResources().getStringArray(R.array.islamic_months)[8] + " " + new Formatter(Locale.getDefault()).format("%d", i).toString() + "," + new Formatter(Locale.getDefault()).format("%d", year).toString() + "\n" + dateString);
             String iftaarTime = SharedUserData.getInstance().addTimeOffsetLocale(dayList.get(5), prayerTimingsList.get(5).getAdjustmentTime(), context);
-            SehrIftaarEvent iftiarEvent = new SehrIftaarEvent(startCharacter + context.getString(R.string.iftaar), iftaarTime, year + i, context.getResources().getStringArray(R.array.islamic_months)[8] + " " + new Formatter(Locale.getDefault()).format("%d", i).toString() + "," + new Formatter(Locale.getDefault()).format("%d", year).toString() + "\n" + dateString);
+            SehrIftaarEvent iftaarEvent = new SehrIftaarEvent(startCharacter + context.getString(R.string.iftaar), iftaarTime, year + i, context.getResources().getStringArray(R.array.islamic_months)[8] + " " + new Formatter(Locale.getDefault()).format("%d", i).toString() + "," + new Formatter(Locale.getDefault()).format("%d", year).toString() + "\n" + dateString);
             arrayList.add(sehrEvent);
-            arrayList.add(iftiarEvent);
+            arrayList.add(iftaarEvent);
             startCharacter++;
         }
 
@@ -193,8 +193,8 @@ public class SharedAppData {
         hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
         minuteOfHour = cal.get(Calendar.MINUTE);
         secondOfMinute = cal.get(Calendar.SECOND);
-        Calendar utcCalendar = Calendar.getInstance();
-        utcCalendar.add(Calendar.DATE, SharedUserData.getInstance().dateOffset);
+        Calendar offsetCalendar = Calendar.getInstance();
+        offsetCalendar.add(Calendar.DATE, SharedUserData.getInstance().dateOffset);
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d,yyyy", Locale.getDefault());
         int year = hijriDate.getYear();
         char startCharacter = 'a';

@@ -214,14 +214,14 @@ public class SharedUserData {
         ishaTime = getActualPrayerTimeInMinutes(prayerTimingsList.get(6).getPrayerTime());
         Calendar now = Calendar.getInstance();
         currentTime = (now.get(Calendar.HOUR_OF_DAY) * 60) + now.get(Calendar.MINUTE);
-        ArrayList<tempObject> mList = new ArrayList<>();
-        mList.add(new tempObject(0, seharTime - currentTime));
-        mList.add(new tempObject(1, fajrTime - currentTime));
-        mList.add(new tempObject(2, sunRiseTime - currentTime));
-        mList.add(new tempObject(3, duhrTime - currentTime));
-        mList.add(new tempObject(4, asrTime - currentTime));
-        mList.add(new tempObject(5, magribTime - currentTime));
-        mList.add(new tempObject(6, ishaTime - currentTime));
+        ArrayList<PrayerCountdown> mList = new ArrayList<>();
+        mList.add(new PrayerCountdown(0, seharTime - currentTime));
+        mList.add(new PrayerCountdown(1, fajrTime - currentTime));
+        mList.add(new PrayerCountdown(2, sunRiseTime - currentTime));
+        mList.add(new PrayerCountdown(3, duhrTime - currentTime));
+        mList.add(new PrayerCountdown(4, asrTime - currentTime));
+        mList.add(new PrayerCountdown(5, magribTime - currentTime));
+        mList.add(new PrayerCountdown(6, ishaTime - currentTime));
         // An entry becomes current 30 minutes before its own time. While fajr is more than 30
         // minutes away, seher is shown within 75 minutes (2.5 * 30) of it, or within 90 minutes of
         // fajr when isQiyam90BeforeFajr is set. Otherwise isha is shown.
@@ -278,22 +278,22 @@ public class SharedUserData {
     /**
      * Divides by 60 twice and takes hours modulo 60. For example, 3725 gives "01:02:05".
      */
-    public String calculateRemainingTime(long millis) {
-        long seconds = millis % 60;
-        millis /= 60;
-        long minutes = millis % 60;
-        millis /= 60;
-        long hours = millis % 60;
+    public String calculateRemainingTime(long totalSeconds) {
+        long seconds = totalSeconds % 60;
+        totalSeconds /= 60;
+        long minutes = totalSeconds % 60;
+        totalSeconds /= 60;
+        long hours = totalSeconds % 60;
         return "" + (hours / 10) + (hours % 10) + ":" + (minutes / 10) + (minutes % 10)
                 + ":" + (seconds / 10) + (seconds % 10);
     }
 
-    public String calculateRemainingTimeLocale(long millis) {
-        long seconds = millis % 60;
-        millis /= 60;
-        long minutes = millis % 60;
-        millis /= 60;
-        long hours = millis % 60;
+    public String calculateRemainingTimeLocale(long totalSeconds) {
+        long seconds = totalSeconds % 60;
+        totalSeconds /= 60;
+        long minutes = totalSeconds % 60;
+        totalSeconds /= 60;
+        long hours = totalSeconds % 60;
         String mTime = "";
         // The space flag puts a leading space before non-negative hours. Seconds follow a space,
         // not a colon.
@@ -407,11 +407,11 @@ public class SharedUserData {
     /**
      * Pairs a list index with the minutes until that time.
      */
-    class tempObject {
+    class PrayerCountdown {
         int position;
         long remainingtime;
 
-        public tempObject(int position, long remainingtime) {
+        public PrayerCountdown(int position, long remainingtime) {
             this.position = position;
             this.remainingtime = remainingtime;
 
