@@ -49,7 +49,7 @@ public class CompassFragment extends Fragment implements View.OnClickListener {
 	private AdView adView;
 	private int degreesOffset;
 	private int cityID;
-	int width, heigh1;
+	int width, height;
 	
 	private final SensorEventListener mListener = new SensorEventListener() {
 		public void onSensorChanged(SensorEvent event) {
@@ -93,12 +93,12 @@ public class CompassFragment extends Fragment implements View.OnClickListener {
 		// Display.getSize is not available below API 13, so older devices use the deprecated
 		// getters.
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
-			heigh1 = display.getHeight();
+			height = display.getHeight();
 			width = display.getWidth();
 		} else {
 			Point p = new Point();
 			display.getSize(p);
-			heigh1 = p.y;
+			height = p.y;
 			width = p.x;
 		}
 		
@@ -114,7 +114,7 @@ public class CompassFragment extends Fragment implements View.OnClickListener {
 				SharedUserData.getInstance().mLocations.get(cityID).getCity().getPosition().longitude);
 		
 		
-		// The view is created only after width, heigh1 and degreesOffset are set, because its
+		// The view is created only after width, height and degreesOffset are set, because its
 		// constructor sizes the bitmaps from them.
 		mView = new SampleView(getActivity());
 		li.addView(mView);
@@ -227,9 +227,9 @@ public class CompassFragment extends Fragment implements View.OnClickListener {
 			Matrix transformMatrix = new Matrix();
 			Matrix transformMatrix2 = new Matrix();
 			// Before the first sensor event, both bitmaps are drawn unrotated at (width/6,
-			// heigh1/8).
-			transformMatrix.postTranslate(width / 6, heigh1 / 8);
-			transformMatrix2.postTranslate(width / 6, heigh1 / 8);
+			// height/8).
+			transformMatrix.postTranslate(width / 6, height / 8);
+			transformMatrix2.postTranslate(width / 6, height / 8);
 			
 			int centrex = width / 2;
 			
@@ -238,21 +238,21 @@ public class CompassFragment extends Fragment implements View.OnClickListener {
 				// setRotate below resets each matrix and drops the translation set above, so
 				// position is applied again by postTranslate afterwards. Both turn back by the
 				// screen's rotation; upright the dial turns by -azimuth-90.
-				int compaasRotat = 90 - deviceRotation;
-				int needlRotate = deviceRotation;
+				int compassRotation = 90 - deviceRotation;
+				int needleRotation = deviceRotation;
 				// rotate needle and clock around their centers
-				transformMatrix.setRotate(-mValues[0] + needlRotate + qiblaDegrees, scaledNeedle.getWidth() / 2, scaledNeedle.getHeight() / 2);
-				transformMatrix2.setRotate(-mValues[0] - compaasRotat, scaledClock.getWidth() / 2, scaledClock.getHeight() / 2);
+				transformMatrix.setRotate(-mValues[0] + needleRotation + qiblaDegrees, scaledNeedle.getWidth() / 2, scaledNeedle.getHeight() / 2);
+				transformMatrix2.setRotate(-mValues[0] - compassRotation, scaledClock.getWidth() / 2, scaledClock.getHeight() / 2);
 				
 				if (degreesOffset == 90) {
-					transformMatrix.postTranslate(width / 12, heigh1 / 8);
-					transformMatrix2.postTranslate(width / 12, heigh1 / 8);
+					transformMatrix.postTranslate(width / 12, height / 8);
+					transformMatrix2.postTranslate(width / 12, height / 8);
 				} else {
 					// transform matrix, centering both clock and needle horizontally
-					transformMatrix.postTranslate(width / 2 - (((float) width / scaleFactor) / 2), heigh1 / 6);
+					transformMatrix.postTranslate(width / 2 - (((float) width / scaleFactor) / 2), height / 6);
 					// With width 1080 and scaleFactor 1.4, the left edge lands at 540 - 385.7,
 					// about 154 px.
-					transformMatrix2.postTranslate(width / 2 - (((float) width / scaleFactor) / 2), heigh1 / 6);
+					transformMatrix2.postTranslate(width / 2 - (((float) width / scaleFactor) / 2), height / 6);
 				}
 				
 			}

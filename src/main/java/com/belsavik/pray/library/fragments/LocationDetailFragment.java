@@ -38,7 +38,7 @@ public class LocationDetailFragment extends Fragment implements GoogleMap.OnMapC
 	public static final String ARG_ITEM_ID = "item_id";
 	private GoogleMap mMap;
 	private TextView markerLocationText;
-	private Marker location;
+	private Marker marker;
 	private NotifyLocationAdded locationNotifier = null;
 	
 	
@@ -89,10 +89,10 @@ public class LocationDetailFragment extends Fragment implements GoogleMap.OnMapC
 	public void onMapClick(final LatLng position) {
 		mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 10));
 		// Only one marker exists; later taps move it.
-		if (location == null) {
-			location = mMap.addMarker(new MarkerOptions().position(position));
+		if (marker == null) {
+			marker = mMap.addMarker(new MarkerOptions().position(position));
 		} else {
-			location.setPosition(position);
+			marker.setPosition(position);
 		}
 		
 		final Geocoder gc = new Geocoder(getActivity(), Locale.getDefault());
@@ -149,20 +149,20 @@ public class LocationDetailFragment extends Fragment implements GoogleMap.OnMapC
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_add_city) {
-			if (location != null) {
+			if (marker != null) {
 				// Nothing happens until a map tap has placed the marker.
-				asychAddress addr = new asychAddress(location.getPosition());
+				AsyncAddress addr = new AsyncAddress(marker.getPosition());
 				addr.execute();
 			}
 		}
 		
 	}
 	
-	class asychAddress extends AsyncTask<Void, Void, Address> {
+	class AsyncAddress extends AsyncTask<Void, Void, Address> {
 		LatLng position;
 		
 		
-		public asychAddress(LatLng position) {
+		public AsyncAddress(LatLng position) {
 			this.position = position;
 			
 		}
@@ -174,10 +174,10 @@ public class LocationDetailFragment extends Fragment implements GoogleMap.OnMapC
 			Address cAdress = new Address(Locale.getDefault());
 			try {
 				Geocoder gc = new Geocoder(getActivity(), Locale.getDefault());
-				List<Address> obj = gc.getFromLocation(position.latitude, position.longitude, 1);
-				if (obj != null && obj.size() > 0) {
+				List<Address> addresses = gc.getFromLocation(position.latitude, position.longitude, 1);
+				if (addresses != null && addresses.size() > 0) {
 					
-					Address address = obj.get(0);
+					Address address = addresses.get(0);
 					// A missing, empty or literal "null" locality falls back to Utils.getAddress.
 					if ((address.getLocality() == null) || address.getLocality().equalsIgnoreCase("") || address.getLocality().equalsIgnoreCase("null")) {
 						cAdress = Utils.getAddress(position.latitude, position.longitude);
@@ -191,11 +191,11 @@ public class LocationDetailFragment extends Fragment implements GoogleMap.OnMapC
 					// Fields still missing after the fallback are filled from the first geocoder
 					// result.
 					if ((cAdress.getLocality() == null) || cAdress.getLocality().equalsIgnoreCase("null")) {
-						cAdress.setLocality(obj.get(0).getLocality());
+						cAdress.setLocality(addresses.get(0).getLocality());
 						
 					}
 					if ((cAdress.getCountryName() == null) || cAdress.getCountryName().equalsIgnoreCase("null")) {
-						cAdress.setCountryName(obj.get(0).getCountryName());
+						cAdress.setCountryName(addresses.get(0).getCountryName());
 					}
 				}
 				
