@@ -221,8 +221,8 @@ public class NamesActivity extends BaseActivity implements View.OnClickListener,
 				final LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				row = inflater.inflate(R.layout.names_item, null);
 			}
-			final TextView locationTitle = (TextView) row.findViewById(R.id.names_item_title);
-			locationTitle.setText(data[position]);
+			final TextView nameTitle = (TextView) row.findViewById(R.id.names_item_title);
+			nameTitle.setText(data[position]);
 			return row;
 		}
 	}

@@ -126,10 +126,10 @@ public class SoundSelectorActivity extends BaseActivity implements AdapterView.O
 			// The alarm is rescheduled only if it is enabled for this prayer, so that it uses the
 			// new sound. Prayer times are recomputed to obtain the Prayer at this index.
 			if (SharedUserData.getInstance().mLocations.get(city).getAlarmsArray()[index]) {
-				SharedAppData data1 = new SharedAppData(SharedUserData.getInstance().mLocations.get(city));
-				data1.calculateDates();
-				data1.getPrayerTimes(this);
-				Prayer p = data1.prayerTimingsList.get(index);
+				SharedAppData appData = new SharedAppData(SharedUserData.getInstance().mLocations.get(city));
+				appData.calculateDates();
+				appData.getPrayerTimes(this);
+				Prayer p = appData.prayerTimingsList.get(index);
 				SharedUserData.getInstance().setAlarm(this, p, index, city);
 			}
 
@@ -140,17 +140,17 @@ public class SoundSelectorActivity extends BaseActivity implements AdapterView.O
 	}
 
 	@Override
-	public void onItemClick(final AdapterView<?> arg0, final View arg1, final int position, final long arg3) {
+	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 
 		// position indexes both mozzine_names and Utils.muazan_azan, so the two must keep the same
 		// order and length.
 		SharedUserData.getInstance().mLocations.get(city).internalSound[index] = position;
 		SharedUserData.getInstance().mLocations.get(city).isExternalFile[index] = false;
 		if (SharedUserData.getInstance().mLocations.get(city).getAlarmsArray()[index]) {
-			SharedAppData data1 = new SharedAppData(SharedUserData.getInstance().mLocations.get(city));
-			data1.calculateDates();
-			data1.getPrayerTimes(this);
-			Prayer p = data1.prayerTimingsList.get(index);
+			SharedAppData appData = new SharedAppData(SharedUserData.getInstance().mLocations.get(city));
+			appData.calculateDates();
+			appData.getPrayerTimes(this);
+			Prayer p = appData.prayerTimingsList.get(index);
 			SharedUserData.getInstance().setAlarm(this, p, index, city);
 		}
 		// Clearing the radio fires the listener with false, which takes no action.

@@ -109,8 +109,8 @@ public class NextWidgetService extends Service {
             // Update the widgets via the service
 
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
-            String packageNames = getPackageName();
-            Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(packageNames);
+            String packageName = getPackageName();
+            Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
             // Request code 0 with FLAG_UPDATE_CURRENT means all widgets share one PendingIntent,
             // which is updated in place.
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, LaunchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -126,14 +126,14 @@ public class NextWidgetService extends Service {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private  void applyFontSize(RemoteViews remoteViews,float size,int scale) {
         // Results are truncated to whole sp values; a size of 0 gives 0.
-        int sc = (int) (size / scale);
-         int sccc = (int) (size / labelfontScale);
-        remoteViews.setTextViewTextSize(R.id.next_name, TypedValue.COMPLEX_UNIT_SP, sccc);
+        int fontSize = (int) (size / scale);
+         int labelfontSize = (int) (size / labelfontScale);
+        remoteViews.setTextViewTextSize(R.id.next_name, TypedValue.COMPLEX_UNIT_SP, labelfontSize);
 
-        remoteViews.setTextViewTextSize(R.id.next_prayer, TypedValue.COMPLEX_UNIT_SP, sccc);
-        remoteViews.setTextViewTextSize(R.id.next_hour, TypedValue.COMPLEX_UNIT_SP, sc);
-        remoteViews.setTextViewTextSize(R.id.next_separator, TypedValue.COMPLEX_UNIT_SP,sc);
-        remoteViews.setTextViewTextSize(R.id.next_min, TypedValue.COMPLEX_UNIT_SP, sc);
+        remoteViews.setTextViewTextSize(R.id.next_prayer, TypedValue.COMPLEX_UNIT_SP, labelfontSize);
+        remoteViews.setTextViewTextSize(R.id.next_hour, TypedValue.COMPLEX_UNIT_SP, fontSize);
+        remoteViews.setTextViewTextSize(R.id.next_separator, TypedValue.COMPLEX_UNIT_SP,fontSize);
+        remoteViews.setTextViewTextSize(R.id.next_min, TypedValue.COMPLEX_UNIT_SP, fontSize);
 
 
     }

@@ -169,14 +169,14 @@ public class NowWidgetService extends Service {
      * instance in place.
      */
     private boolean readFile(){
-        File test = getFileStreamPath ("UserData");
+        File file = getFileStreamPath ("UserData");
 
-        if (!test.exists())
+        if (!file.exists())
             return false;
 
         InputStream instream = null;
         try {
-            instream = new BufferedInputStream(new FileInputStream(test));
+            instream = new BufferedInputStream(new FileInputStream(file));
             BufferedReader dis = new BufferedReader(new InputStreamReader(instream, "UTF-8"));
 
             String res = "";

@@ -22,13 +22,13 @@ public class TodayWidgetProvider extends AppWidgetProvider {
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 
         float widgetSize = context.getResources().getDimension(R.dimen.today_app_widget);
-        Intent diameterWidgetService = new Intent(context.getApplicationContext(), TodayWidgetLargeService.class);
+        Intent serviceIntent = new Intent(context.getApplicationContext(), TodayWidgetLargeService.class);
 
         // Update the widgets via the service
-        diameterWidgetService.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,allWidgetIds);
-        diameterWidgetService.putExtra("WidgetSize", widgetSize);
+        serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,allWidgetIds);
+        serviceIntent.putExtra("WidgetSize", widgetSize);
         // The service receives the ids and stops itself after updating them.
-        context.startService(diameterWidgetService);
+        context.startService(serviceIntent);
 
     }
 }

@@ -184,8 +184,8 @@ public class TodayWidgetService extends Service {
         		appWidgetManager.updateAppWidget(widgetId, remoteViews);
 
                 // OnClick for whole widget
-                String mApps = getPackageName();
-                Intent detailIntent = getPackageManager().getLaunchIntentForPackage(mApps);
+                String packageName = getPackageName();
+                Intent detailIntent = getPackageManager().getLaunchIntentForPackage(packageName);
                 // Request code 0 with FLAG_UPDATE_CURRENT makes all widgets share one
                 // PendingIntent, updated in place on each pass.
                 PendingIntent detailPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
