@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements
 		Utils.PAID_PACKAGE = "com.obnorel.prayer.times.pro";
 		Utils.GoogleProjectID = "YOUR_GOOGLE_PROJECT_ID";
 		Utils.ADMOB_ID = "YOUR_ADMOB_BANNER_ID";
-		Utils.ADMOB_INTERSIAL = "YOUR_ADMOB_INTERSTITIAL_ID";
+		Utils.ADMOB_INTERSTITIAL = "YOUR_ADMOB_INTERSTITIAL_ID";
 		Utils.PLAYHAVEN_TOKEN = "YOUR_PLAYHAVEN_TOKEN";
 		Utils.PLAYHAVEN_SECRET = "YOUR_PLAYHAVEN_SECRET";
 		Utils.databasePath = Environment.getDataDirectory() + "/data/"

@@ -66,7 +66,7 @@ public class Utils {
     public static boolean RAMADAN_CALENDAR = false;
     public static boolean SEHR_IFTAR = false;
     public static String ADMOB_ID="";
-    public static String ADMOB_INTERSIAL="";
+    public static String ADMOB_INTERSTITIAL="";
 
 
     public static final String UserFILENAME = "UserData";
@@ -167,7 +167,7 @@ public class Utils {
     public static final String[] SETTINGS_TABLE_COLUMN_NAMES = {"Juristic", "CalculationMethod", "SeharOffset"};
 
     public static final String CITIES_TABLE_NAME = "cities";
-    public static final String COUNTRTY_TABLE_NAME = "countries";
+    public static final String COUNTRY_TABLE_NAME = "countries";
 
     public static String locationDatabaseFileName = "staticcities.db";
     public static String locationDatabaseName = "LocationDB";
