@@ -185,7 +185,6 @@ public class TodayPrayerAdapter extends ArrayAdapter<Prayer> {
             msgText = (TextView) findViewById(R.id.repeateInfoText);
             msgText.setText(R.string.adjust_prayer_time);
             picker = (NumberPicker) findViewById(R.id.numberPicker);
-            picker = (NumberPicker) findViewById(R.id.numberPicker);
             String[] numbersInString = new String[119];
             for (int i = 0; i <= 118; i++) {
                 numbersInString[i] = "" + (i - 59);

@@ -193,8 +193,6 @@ public class SharedAppData {
         hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
         minuteOfHour = cal.get(Calendar.MINUTE);
         secondOfMinute = cal.get(Calendar.SECOND);
-        Calendar offsetCalendar = Calendar.getInstance();
-        offsetCalendar.add(Calendar.DATE, SharedUserData.getInstance().dateOffset);
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d,yyyy", Locale.getDefault());
         int year = hijriDate.getYear();
         char startCharacter = 'a';

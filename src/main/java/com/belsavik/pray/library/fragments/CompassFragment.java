@@ -231,7 +231,6 @@ public class CompassFragment extends Fragment implements View.OnClickListener {
 			transformMatrix.postTranslate(width / 6, height / 8);
 			transformMatrix2.postTranslate(width / 6, height / 8);
 			
-			int centrex = width / 2;
 			
 			canvas.translate(0, 0);
 			if (mValues != null) {

@@ -62,7 +62,6 @@ import com.belsavik.pray.library.view.CustomScrollView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Formatter;
 import java.util.Locale;
@@ -200,7 +199,7 @@ public class TodayFragment extends Fragment implements NotifyDataChanged,
         mBlurredImage = (TopCenterImageView)rootView.findViewById(R.id.main_transparency);
         copyrightTextView = (TextView)rootView.findViewById(R.id.main_copyright_text);
         copyrightTextView.setVisibility(View.GONE);
-        headerView = (View)rootView.findViewById(R.id.main_topContainer);
+        headerView = rootView.findViewById(R.id.main_topContainer);
         prayersList = (ListView) rootView.findViewById(R.id.main_prayers_list);
         cityID = getArguments().getInt(ARG_SECTION_NUMBER, 0);
         appData = new SharedAppData(SharedUserData.getInstance().mLocations.get(cityID));
@@ -234,7 +233,7 @@ public class TodayFragment extends Fragment implements NotifyDataChanged,
 
         mNormalImage = (TopCenterImageView)rootView.findViewById(R.id.main_sun_image);
         ((BaseActivity)getActivity()).applyColorFromBitmap(((BitmapDrawable) mNormalImage.getDrawable()).getBitmap());
-        imageContainer = (RelativeLayout) rootView.findViewById(R.id.main_image_container);
+        imageContainer = rootView.findViewById(R.id.main_image_container);
 
         // Posted so it runs after the first layout pass, when imageContainer has a real height.
         // The top block is then made 10 dp shorter than the image container.
@@ -283,8 +282,6 @@ public class TodayFragment extends Fragment implements NotifyDataChanged,
 
 
         //set Date values and states
-        Calendar cal = Calendar.getInstance(Locale.getDefault());
-        cal.setTime(new Date());
         SimpleDateFormat sdf = new SimpleDateFormat("EEEEE, MMM d,yyyy", Locale
                 .getDefault());
         mainTodayDate.setText(sdf.format(new Date()));
@@ -479,8 +476,6 @@ public class TodayFragment extends Fragment implements NotifyDataChanged,
                 .mLocations.get(cityID).getCity().getCityName());
 
         //set Date values and states
-        Calendar cal = Calendar.getInstance(Locale.getDefault());
-        cal.setTime(new Date());
         SimpleDateFormat sdf = new SimpleDateFormat("EEEEE, MMM d,yyyy", Locale
                 .getDefault());
         mainTodayDate.setText(sdf.format(new Date()));

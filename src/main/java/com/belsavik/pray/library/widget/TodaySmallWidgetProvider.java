@@ -19,8 +19,6 @@ public class TodaySmallWidgetProvider extends AppWidgetProvider {
         // Every instance of this provider is refreshed, not only the ids passed in.
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
 
-        float width = context.getResources().getDimension(R.dimen.today_widget_small);
-
 
         // Only the ids are passed. No size extra is sent.
         Intent configWidgetIntent = new Intent(context.getApplicationContext(),TodayWidgetSmallService.class);
