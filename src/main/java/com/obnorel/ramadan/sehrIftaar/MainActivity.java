@@ -359,8 +359,8 @@ public class MainActivity extends BaseActivity implements
 					addresses = geocoder.getFromLocation(loc.getLatitude(),
 							loc.getLongitude(), 1);
 
-			} catch (Exception ioException) {
-				ioException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			if (addresses != null && addresses.size() > 0) {
 				Address address = addresses.get(0);
@@ -533,11 +533,11 @@ public class MainActivity extends BaseActivity implements
 	 */
 	public void saveData() {
 		Gson gson = new Gson();
-		String loginJson = gson.toJson(SharedUserData.getInstance());
+		String json = gson.toJson(SharedUserData.getInstance());
 		FileOutputStream  fos = null;
 		try {
 			fos = openFileOutput("UserData", MODE_PRIVATE);
-			fos.write(loginJson.getBytes());
+			fos.write(json.getBytes());
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -605,8 +605,8 @@ public class MainActivity extends BaseActivity implements
 	 * onCitySelected runs next.
 	 */
 	@Override
-	public void onSelected(Country code) {
-		SharedUserData.getInstance().country = code;
+	public void onSelected(Country country) {
+		SharedUserData.getInstance().country = country;
 		FragmentManager fm = getSupportFragmentManager();
 		CitiesDialogFragment citiesDialog = new CitiesDialogFragment(
 				SharedUserData.getInstance().country);
